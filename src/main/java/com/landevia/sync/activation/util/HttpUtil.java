@@ -1,5 +1,6 @@
 package com.landevia.sync.activation.util;
 
+import com.landevia.sync.cfg.Cfg;
 import com.landevia.sync.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -88,7 +89,7 @@ public class HttpUtil {
 			// The URL is treated as a MessageFormat pattern: {0}, {1}... are replaced by params,
 			// and single quotes are consumed as quoting characters.
 			String strURL = MessageFormat.format(strUrl, params);
-			URL url = new URL(strURL);
+			URL url = new URL(Cfg.serverUrl(strURL));
 			URLConnection urlConnection = url.openConnection();
 
 			urlConnection.setConnectTimeout(timeout);
