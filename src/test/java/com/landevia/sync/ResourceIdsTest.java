@@ -36,7 +36,7 @@ public class ResourceIdsTest {
 	@Test
 	public void aaptIdsAgreeWithRJava() throws Exception {
 		Map<String, Integer> given = ids("src/main/java/com/landevia/sync/R.java");
-		Map<String, Integer> built = ids("target/aapt/R.java");
+		Map<String, Integer> built = ids(System.getProperty("buildDir", "target") + "/aapt/R.java");
 		Map<String, Integer> differing = new TreeMap<String, Integer>();
 		for (Map.Entry<String, Integer> e : built.entrySet()) {
 			if (!e.getValue().equals(given.get(e.getKey()))) {
