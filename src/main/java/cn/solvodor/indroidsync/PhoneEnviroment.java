@@ -88,7 +88,7 @@ public class PhoneEnviroment extends Enviroment {
 		
 		if (p != null) {
 			Boolean res = (Boolean) p.get("col_pass");
-			String remoteaddress = (String) p.get("col_sn");
+			String remoteaddress = (String) p.get("col_address");
 			String SN = (String) p.get("col_sn");
 			int version = (Integer) p.get("col_version");
 			DefaultSyncManager.getDefault().setRemoteSyncVersion(version);

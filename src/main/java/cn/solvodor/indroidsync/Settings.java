@@ -33,6 +33,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
         addPreferencesFromResource(R.xml.setting);
 
         mClearSettings = (ClearSettingsDialogPreference) findPreference(CLEAR_SETTINGS_KEY);
+        findPreference(MODE_SETTINGS_KEY).setOnPreferenceChangeListener(this);
 
         mHandler = new Handler() {
             @Override
@@ -79,7 +80,9 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        return false;
+        mHandler.obtainMessage(NOTIFY_MODE_CHANGED_MSG, Integer.parseInt((String) newValue), 0)
+                .sendToTarget();
+        return true;
     }
 
     private void sendModeCmd(int mode) {

@@ -38,10 +38,10 @@ public class SyncSettings extends PreferenceActivity {
      */
     static SharedPreferences mSharedPreferences;
     /**
-     * The checkboxes save through the screen's own preference storage. This name must be that
-     * storage's file, or the static readers only ever see the true defaults.
+     * The screens' own preference storage (the app package's default file), where the checkboxes
+     * and the mode list save.
      */
-    static final String FILE_NAME = "cn.solvodor.indroidsync_preferences";
+    static final String FILE_NAME = "com.landevia.sync_preferences";
 
     static class Entry {
         final String key;

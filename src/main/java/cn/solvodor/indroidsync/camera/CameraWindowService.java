@@ -473,6 +473,7 @@ public class CameraWindowService extends Service implements
 			takePictureSuccess = CameraUtil.saveJpegPicture(mContext, jpegData,
 					mDateTaken, mParameters.getPictureSize().width,
 					mParameters.getPictureSize().height);
+			mPath = CameraUtil.getJpegPath(mContext, mDateTaken);
 			Log.d(TAG, "JpegPictureCallback--->3");
 
 			Bitmap oldBmp = BitmapFactory.decodeByteArray(jpegData, 0,

@@ -9,6 +9,8 @@ import android.graphics.Matrix;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.landevia.sync.activation.util.StringUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,7 +148,7 @@ public class CategoryImageLoader {
 					String path = cursor.getString(1);
 					int orientation = cursor.getInt(3);
 					
-					if(StringUtil.isEmpty(path)) continue;
+					if(StringUtils.isEmpty(path)) continue;
 					File file = new File(path);
 					if(!file.exists()) continue;
     				FileInfo info = new FileInfo();
@@ -162,7 +164,7 @@ public class CategoryImageLoader {
 				}
 				cursor.close();
 				
-				if(! StringUtil.isEmpty(photoCategoryPath)) {
+				if(! StringUtils.isEmpty(photoCategoryPath)) {
 					File categoryFile = new File(photoCategoryPath);
 					
 					if(categoryFile.exists()) {

@@ -60,7 +60,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements
 		if (rootFile == null)
 			rootFile = new File("/sdcard");
 		else
-			dcimPath = rootFile.getAbsolutePath() + "/dcim";
+			dcimPath = rootFile.getAbsolutePath().toLowerCase() + "/dcim";
 		dcimPath2 = "/mnt/sdcard2/dcim";
 		// compared against lower-cased paths
 		dcimPath3 = "/mnt/internal_sd/dcim";

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import cn.solvodor.indroidsync.DefaultSyncManager;
 
 import com.landevia.sync.R;
+import com.landevia.sync.activation.util.StringUtils;
 import com.landevia.sync.util.LogUtil;
 
 import java.io.File;
@@ -237,7 +238,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements
 						// Adds files that sit directly in the folder and match CategoryFileFilter
 						// but were not returned by the query. The same contains() check keeps each
 						// file once.
-						if (!StringUtil.isEmpty(photoCategoryPath)) {
+						if (!StringUtils.isEmpty(photoCategoryPath)) {
 							File categoryFile = new File(photoCategoryPath);
 							if (categoryFile.exists()) {
 								File[] listFile = categoryFile.listFiles(new CategoryFileFilter());
@@ -382,7 +383,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements
 				}
 			}
 			cursor.close();
-			if (!StringUtil.isEmpty(photoCategoryPath)) {
+			if (!StringUtils.isEmpty(photoCategoryPath)) {
 				File categoryFile = new File(photoCategoryPath);
 				if (categoryFile.exists()) {
 					File[] listFile = categoryFile.listFiles(new CategoryFileFilter());

@@ -232,6 +232,15 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
         			}
         			
         			item.mid = mYouniAPI.sendAudioMessage(mContext,  item.number, fileName, Integer.valueOf(time));
+        			if (item.mid == null) {
+        				// no Youni to send it: the watch hears it failed
+        				SyncData resdata = new SyncData();
+        				resdata.putInt(CMD, SEND_VOICE_RES);
+        				resdata.putBoolean(RES, false);
+        				resdata.putString(FILE_NAME, item.fileName);
+        				send(resdata);
+        				mSendVoiceList.remove(i);
+        			}
         			break;
         		}
 
@@ -241,7 +250,7 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
         	// notify the T that the file is send fail
         	for(int i =0;i < mSendVoiceList.size(); i++) {
         		SendVoiceItem item = mSendVoiceList.get(i);
-        		String recvFileName = fileName;
+        		String recvFileName = BLFile.getFileName(fileName);
         		Log.d(TAG, "COMPARE recvFileName-"+recvFileName +" item-"+item.fileName);
         		if(recvFileName.equals(item.fileName)) {
         			SyncData resdata = new SyncData();

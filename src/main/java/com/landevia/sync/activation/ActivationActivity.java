@@ -355,7 +355,7 @@ public class ActivationActivity extends Activity {
 		// The failure memo is "code,message", for example "201304,app server return result is
 		// null". The code is also passed to the failure screen.
 		String mome = code + "," + errorMsg;
-		new BindFailThread(getApplicationContext(), 1000, mome);
+		new BindFailThread(getApplicationContext(), 1000, mome).start();
 		Intent intent = new Intent();
 		intent.setClass(ActivationActivity.this,
 				ActivationFailedActivity.class);

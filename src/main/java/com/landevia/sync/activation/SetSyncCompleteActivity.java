@@ -196,8 +196,14 @@ public class SetSyncCompleteActivity extends Activity implements View.OnClickLis
 			item = new SyncItem("landevia.sync.time");
 			syncList.add(item);
 		}
-		if (syncList.size() > 0) {
-			DefaultSyncManager.isConnect();
+		for (SyncItem syncItem : syncList) {
+			if ("landevia.sync.sms".equals(syncItem.name)) {
+				Utils.syncSms(this);
+			} else if ("landevia.sync.contact".equals(syncItem.name)) {
+				Utils.syncContact(this);
+			} else {
+				Utils.syncTime(this);
+			}
 		}
 		// The complete panel appears after a fixed 3 * 1000 = 3000 ms.
 		mHandler.sendEmptyMessageDelayed(msg_sync_success, 3*1000);

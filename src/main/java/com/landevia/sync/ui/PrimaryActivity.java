@@ -62,11 +62,11 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        blNameText.setText(getRemoteDeviceName());
         // Without a locked address this screen has nothing to show, so it closes.
         if (!mSyncManager.hasLockedAddress()) {
             finish();
         } else {
+            blNameText.setText(getRemoteDeviceName());
             // The adapter state is checked again below, so any earlier Bluetooth-off prompt is
             // dismissed first.
             cancelBluetoothTip();

@@ -33,6 +33,7 @@ public class SelectHeightActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_height_weight);
+		mContext = this;
 		mWheelAdapter = new NumericWheelAdapter(0, 9);
 		mWheelAdapter1 = new NumericWheelAdapter(0, 3);
 		parseHeight();

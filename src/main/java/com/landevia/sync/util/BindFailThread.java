@@ -82,6 +82,9 @@ public class BindFailThread extends Thread {
 			if(!TextUtils.isEmpty(phoneNo)) {
 				phoneNo = URLEncoder.encode(phoneNo, "UTF-8");
 			}
+			if(memo != null) {
+				memo = URLEncoder.encode(memo, "UTF-8");
+			}
 			mobileModel = URLEncoder.encode(mobileModel, "UTF-8");
 			mobileSystem = URLEncoder.encode(mobileSystem, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

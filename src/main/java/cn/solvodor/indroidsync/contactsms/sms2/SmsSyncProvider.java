@@ -131,6 +131,25 @@ public class SmsSyncProvider extends ContentProvider {
     }
 
     /**
+     * Stores the watch's id for the message with this phone id.
+     */
+    public void updateWatchId(int phoneId, int watchId) {
+        ContentValues cv = new ContentValues();
+        cv.put(SmsSyncDatabaseHelper.SmsColumns.watch_id, watchId);
+        updateOneSmsWatchId(phoneId, cv);
+    }
+
+    /**
+     * The phone_id of the rows paired with this watch id.
+     */
+    public Cursor queryOneSmsPhoneIdByWatchId(int watchId) {
+        return mDb.query(SmsSyncDatabaseHelper.Tables.SMSTSYNC,
+                new String[] { SmsSyncDatabaseHelper.SmsColumns.phone_id },
+                SmsSyncDatabaseHelper.SmsColumns.watch_id + "=?",
+                new String[] { String.valueOf(watchId) }, null, null, null);
+    }
+
+    /**
      * Selects the rows whose youni_type is 0.
      */
     public Cursor queryAllYouniFileSendFail() {

@@ -1,0 +1,159 @@
+package cn.solvodor.indroidsync.photo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.solvodor.indroidsync.CommonFile;
+
+import com.landevia.sync.R;
+import com.landevia.sync.host.Host;
+import com.landevia.sync.host.MediaProvider;
+import com.landevia.sync.host.Phone;
+import com.landevia.sync.host.Watch;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+	private Application app;
+	private Watch watch;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Phone.setUp(app);
+		MediaProvider.install();
+		watch = Watch.get();
+		assertTrue(Host.connectWatch());
+	}
+
+	/** A photo file on the phone, known to the media store. */
+	private File photo(String path) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(("picture " + path).getBytes());
+		out.close();
+		MediaProvider.addImage(file);
+		return file;
+	}
+
+	private int bucketOf(File file) {
+		Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { "bucket_id" }, "_data = ?", new String[] { file.getPath() }, null);
+		c.moveToFirst();
+		int id = c.getInt(0);
+		c.close();
+		return id;
+	}
+
+	private String label(GridView grid, int position) {
+		return ((PhotoFolderInfo) grid.getAdapter().getItem(position)).getBucketDisplayName();
+	}
+
+	@Test
+	public void albumsCameraFirstThenStorageThenSorted() throws Exception {
+		photo("Pictures/zoo/z.png");
+		photo("DCIM/Camera/c.jpg");
+		photo("r.jpg");
+		photo("Download/apple/a.jpg");
+		photo("Pictures/gone/g.jpg").delete();
+		PhotoCategoryActivity activity = Robolectric.buildActivity(PhotoCategoryActivity.class)
+				.setup().get();
+		final GridView grid = (GridView) activity.findViewById(R.id.photocategory_gridView);
+		assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() == 4, 5000));
+		assertEquals(Arrays.asList("Phone photos Camera", "SD card", "apple", "zoo"),
+				Arrays.asList(label(grid, 0), label(grid, 1), label(grid, 2), label(grid, 3)));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FileProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, activity.findViewById(R.id.foundText).getVisibility());
+
+		View cell = grid.getAdapter().getView(0, null, grid);
+		final TextView name = (TextView) cell.findViewById(R.id.photocategory_textView);
+		assertTrue(Host.idleUntil(() -> "Phone photos Camera (1)".equals(name.getText().toString()), 5000));
+
+		grid.performItemClick(cell, 0, 0);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(PhotoGridShowActivity.class.getName(), next.getComponent().getClassName());
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		assertEquals(camera.getPath(), next.getStringExtra("photoCategoryPath"));
+		assertEquals(bucketOf(new File(camera, "c.jpg")), next.getIntExtra("photoCategoryId", -1));
+	}
+
+	private GridView openAlbum(PhotoGridShowActivity[] activity, File folder, int count) {
+		Intent intent = new Intent(app, PhotoGridShowActivity.class)
+				.putExtra("photoCategoryId", bucketOf(folder.listFiles()[0]))
+				.putExtra("photoCategoryPath", folder.getPath());
+		activity[0] = Robolectric.buildActivity(PhotoGridShowActivity.class, intent).setup().get();
+		final GridView grid = (GridView) activity[0].findViewById(R.id.photoshow_gridview);
+		assertTrue(Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count, 5000));
+		return grid;
+	}
+
+	private int position(GridView grid, File file) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((FileInfo) grid.getAdapter().getItem(i)).getFile().equals(file)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void checkedPhotosGoToTheWatch() throws Exception {
+		File one = photo("DCIM/Camera/one.jpg");
+		File two = photo("DCIM/Camera/two.jpg");
+		PhotoGridShowActivity[] activity = new PhotoGridShowActivity[1];
+		GridView grid = openAlbum(activity, one.getParentFile(), 2);
+		grid.performItemClick(null, position(grid, one), 0);
+		grid.performItemClick(null, position(grid, two), 0);
+		grid.performItemClick(null, position(grid, two), 0);
+		activity[0].findViewById(R.id.sendBarButton).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertTrue(Host.idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
+				i -> CommonFile.ACTION_FILE_SEND_COMPLETE.equals(i.getAction())
+						&& "one.jpg".equals(i.getStringExtra("file_name"))), 5000));
+		assertEquals("picture DCIM/Camera/one.jpg", new String(watch.file("DCIMFILE", "one.jpg")));
+		assertNull(watch.file("DCIMFILE", "two.jpg"));
+		assertEquals(app.getString(R.string.upload_pic_todcim_success), ShadowToast.getTextOfLatestToast());
+
+		activity[0].findViewById(R.id.cancelBarButton).performClick();
+		assertTrue(activity[0].isFinishing());
+	}
+
+	@Test
+	public void sendWithNothingCheckedOnlyTells() throws Exception {
+		File one = photo("DCIM/Camera/one.jpg");
+		PhotoGridShowActivity[] activity = new PhotoGridShowActivity[1];
+		openAlbum(activity, one.getParentFile(), 1);
+		activity[0].findViewById(R.id.sendBarButton).performClick();
+		assertEquals(app.getString(R.string.list_is_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}

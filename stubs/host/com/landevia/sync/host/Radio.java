@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the phone's radio, a device: Robolectric's SmsManager only records a text sent;
+ * the radio's part is to report on it. deliverSent fires the SENT PendingIntent of the text last
+ * recorded with the result the radio gives: Activity.RESULT_OK once it left, or one of
+ * SmsManager's RESULT_ERROR_* codes when it failed.
+ */
+package com.landevia.sync.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.telephony.SmsManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+public class Radio {
+
+	/** Reports resultCode for the text last sent; returns that send, or null when none is waiting. */
+	public static ShadowSmsManager.TextSmsParams deliverSent(int resultCode)
+			throws PendingIntent.CanceledException {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+		if (sent == null) {
+			return null;
+		}
+		sms.clearLastSentTextMessageParams();
+		if (sent.getSentIntent() != null) {
+			sent.getSentIntent().send(RuntimeEnvironment.getApplication(), resultCode, null);
+		}
+		return sent;
+	}
+}
