@@ -96,10 +96,10 @@ public class DefaultSyncManager {
 		mHandler = new Handler(Looper.getMainLooper());
 	}
 
+	/** Makes the manager of this process (a link of an earlier one is closed). */
 	public static synchronized DefaultSyncManager init(Context context) {
-		if (sDefault == null) {
-			sDefault = new DefaultSyncManager(context);
-		}
+		TransportManager.getDefault().close();
+		sDefault = new DefaultSyncManager(context);
 		return sDefault;
 	}
 

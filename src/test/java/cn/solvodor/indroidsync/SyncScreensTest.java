@@ -3,14 +3,19 @@ package cn.solvodor.indroidsync;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.solvodor.indroidsync.data.CmdProjo;
@@ -23,6 +28,8 @@ import com.landevia.sync.host.Host;
 import com.landevia.sync.host.Phone;
 import com.landevia.sync.host.Watch;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +116,37 @@ public class SyncScreensTest {
 		watch.send("SYSTEM", fromWatch);
 		assertTrue(Host.idleUntil(() -> !SyncSettings.getSyncMap(app).get(SyncSettings.CONTACT_KEY), 5000));
 		assertTrue(SyncSettings.isSync(app, SyncSettings.MMS_KEY));
+	}
+
+	@Test
+	public void watchListTestFileAndDeviceList() throws Exception {
+		assertTrue(Host.connectWatch());
+		File test = new File("/sdcard/recfm_2013_02_23_13_09_23.3gpp");
+		test.getParentFile().mkdirs();
+		Files.write(test.toPath(), new byte[] { 7, 8 });
+		GeakSyncActivity g = Robolectric.buildActivity(GeakSyncActivity.class).setup().get();
+		ListView history = (ListView) g.findViewById(R.id.history_list);
+		View row = history.getAdapter().getView(0, null, history);
+		assertEquals(Watch.NAME, ((TextView) row.findViewById(R.id.watch_name)).getText().toString());
+		g.findViewById(R.id.send_file_button).performClick();
+		assertTrue(Host.idleUntil(() -> watch.file("SYSTEM", test.getName()) != null, 5000));
+		test.delete();
+
+		g.findViewById(R.id.watch_search_button).performClick();
+		Intent pick = shadowOf(g).getNextStartedActivity();
+		DeviceListActivity d = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+		ListView paired = (ListView) d.findViewById(R.id.paired_devices);
+		assertEquals(Watch.NAME + "\n" + Watch.ADDRESS, paired.getAdapter().getItem(0));
+		d.findViewById(R.id.button_scan).performClick();
+		BluetoothDevice other = ShadowBluetoothDevice.newInstance("11:22:33:44:55:66");
+		shadowOf(other).setName("Other");
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView found = (ListView) d.findViewById(R.id.new_devices);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		shadowOf(g).receiveResult(pick, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+		assertEquals("11:22:33:44:55:66", DefaultSyncManager.getDefault().getLockedAddress());
+		assertFalse(DefaultSyncManager.isConnect());
 	}
 }

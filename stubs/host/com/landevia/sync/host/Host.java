@@ -9,10 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.solvodor.indroidsync.DefaultSyncManager;
+import cn.solvodor.indroidsync.SyncSettings;
+
+import com.landevia.sync.activation.cfg.ActivationConfig;
+import com.landevia.sync.cfg.QuickFeedBackConfig;
+import com.landevia.sync.cfg.SettingConfig;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.util.ReflectionHelpers;
+
 public class Host {
+
+	/**
+	 * Robolectric runs each test in the same class loader: forget the SharedPreferences that the
+	 * app's config classes keep from an earlier test's application, as a new process would.
+	 */
+	public static void freshProcess() {
+		ReflectionHelpers.setStaticField(SyncSettings.class, "mSharedPreferences", null);
+		ReflectionHelpers.setStaticField(ActivationConfig.class, "preferences", null);
+		ReflectionHelpers.setStaticField(SettingConfig.class, "preferences", null);
+		ReflectionHelpers.setStaticField(QuickFeedBackConfig.class, "preferences", null);
+	}
 
 	/** Runs the main looper until condition holds; false when timeoutMs passed first. */
 	public static boolean idleUntil(Callable<Boolean> condition, long timeoutMs) {

@@ -40,6 +40,7 @@ public class Phone {
 	}
 
 	public static void setUp(Application app, Sim sim, boolean network) {
+		Host.freshProcess();
 		ShadowTelephonyManager telephony = shadowOf(
 				(TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		telephony.setReadPhoneStatePermission(true);

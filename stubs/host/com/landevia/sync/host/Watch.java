@@ -257,8 +257,8 @@ public class Watch {
 	/** Sends the phone's module a file, in the chunks the app's own sendFile uses. */
 	public void sendFile(String module, String name, byte[] data) {
 		int chunk = 16 * 1024;
-		for (int offset = 0; ; offset += chunk) {
-			int n = Math.max(0, Math.min(chunk, data.length - offset));
+		for (int offset = 0; ; offset = Math.min(offset + chunk, data.length)) {
+			int n = Math.min(chunk, data.length - offset);
 			byte[] part = new byte[n];
 			System.arraycopy(data, offset, part, 0, n);
 			Projo p = new DefaultProjo<Column>(null, ProjoType.DATA);
