@@ -168,7 +168,6 @@ public class LinkTest {
 		assertEquals(10, lastBroadcast(DefaultSyncManager.RECEIVER_ACTION_STATE_CHANGE).getIntExtra("extra_state", 0));
 		assertFalse(DefaultSyncManager.isConnect());
 
-		watch.attach();
 		assertTrue(Host.connectWatch());
 		watch.breakLink();
 		assertTrue(Host.idleUntil(() -> manager.getState() == 10, 5000));

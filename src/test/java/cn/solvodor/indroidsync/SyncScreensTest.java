@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
@@ -58,6 +59,8 @@ public class SyncScreensTest {
 	@Test
 	public void settingsModeLinkAndClear() {
 		assertTrue(Host.connectWatch());
+		// the phone knows the bonded watch by name wherever it looks it up (Watch names its own copy)
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Watch.ADDRESS)).setName(Watch.NAME);
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		PreferenceScreen screen = s.getPreferenceScreen();
 

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 
 import cn.solvodor.indroidsync.data.Projo;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class KitTest {
@@ -93,6 +96,9 @@ public class KitTest {
 
 	@Test
 	public void watchMessagesShowAndRebroadcast() {
+		// the phone's default notification sound, which the message rings
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+				Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
 		assertTrue(Host.connectWatch());
 		KitProjo msg = new KitProjo(KitCmds.CMD_SEND_DEFAULT_MSG);
 		msg.put(KitCmds.COL_DEFAULT_MSG_TITLE, "Reminder");

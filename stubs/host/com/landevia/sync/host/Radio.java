@@ -1,6 +1,8 @@
 /*
- * Stand-in for the phone's radio, a device: Robolectric's SmsManager only records a text sent;
- * the radio's part is to report on it. deliverSent fires the SENT PendingIntent of the text last
+ * Stand-in for the phone's radio, a device. install() puts up the telephony SMS service that
+ * SmsManager asks before it splits a text (Robolectric has none): it answers the defaults, the
+ * default subscription and no IMS. Robolectric's SmsManager only records a text sent; the radio's
+ * part is to report on it. deliverSent fires the SENT PendingIntent of the text last
  * recorded with the result the radio gives: Activity.RESULT_OK once it left, or one of
  * SmsManager's RESULT_ERROR_* codes when it failed.
  */
@@ -11,10 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.telephony.SmsManager;
 
+import com.android.internal.telephony.ISms;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Radio {
+
+	/** The SMS service of the phone, in reach of SmsManager. */
+	public static void install() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+	}
 
 	/** Reports resultCode for the text last sent; returns that send, or null when none is waiting. */
 	public static ShadowSmsManager.TextSmsParams deliverSent(int resultCode)

@@ -62,6 +62,8 @@ public class Watch {
 	private volatile int mVersion = 5;
 	private volatile boolean mBound = true;
 	private volatile String mPhoneNumber;
+	private int mGeneration;
+	private volatile boolean mUsed;
 
 	private Watch(BluetoothDevice device) {
 		mDevice = device;
@@ -100,6 +102,8 @@ public class Watch {
 	 * The watch does it itself soon after the phone closes the link.
 	 */
 	public synchronized void attach() {
+		final int generation = ++mGeneration;
+		mUsed = false;
 		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
 		BluetoothSocket socket;
 		try {
@@ -118,17 +122,25 @@ public class Watch {
 						frame = BluetoothChannel.readFrame(in);
 					} catch (IOException e) {
 						// The phone closed the link: be in reach again for its next connect.
-						if (sWatch == Watch.this) {
-							attach();
+						synchronized (Watch.this) {
+							if (sWatch == Watch.this && generation == mGeneration) {
+								attach();
+							}
 						}
 						return;
 					}
+					mUsed = true;
 					onFrame(frame);
 				}
 			}
 		}, "watch-reader");
 		reader.setDaemon(true);
 		reader.start();
+	}
+
+	/** True once the phone used the current socket (a closed one cannot connect again). */
+	public boolean isUsed() {
+		return mUsed;
 	}
 
 	/** The watch answers the next bond requests as bound to another phone (col_pass false). */

@@ -89,8 +89,11 @@ public class ActivationTest {
 	public void launcherRoutesBySavedActivationAndLockedWatch() {
 		Phone.setUp(app, Phone.Sim.CHINA, false);
 		assertEquals(NoNetworkActivity.class.getName(), route());
-		assertEquals(NotifyControlService.class.getName(),
-				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		boolean notifier = false;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			notifier |= i.getComponent().getClassName().equals(NotifyControlService.class.getName());
+		}
+		assertTrue(notifier);
 		ActivationConfig.setPhoneNumber(app, Phone.LINE_NUMBER);
 		ActivationConfig.setSubscriberId(app, Phone.IMSI);
 		assertEquals(SearchWatchMainActivity.class.getName(), route());

@@ -97,14 +97,15 @@ public class WatchEventsTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.clean_bind_info_message), shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.idleUntil(() -> ActivationConfig.getWatchSN(app) == null, 5000));
+		assertTrue(Host.idleUntil(() -> "".equals(ActivationConfig.getWatchSN(app)), 5000));
 	}
 
 	/** The watch sends code; returns the service start it leads to. */
 	private Intent fromWatch(byte code) {
 		Intent[] next = new Intent[1];
 		watch.send("SYSTEM", new CmdProjo(code));
-		assertTrue(Host.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedService()) != null, 5000));
+		assertTrue(Host.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedService()) != null
+				&& next[0].getComponent().getClassName().equals(SearchResponseService.class.getName()), 5000));
 		return next[0];
 	}
 

@@ -64,16 +64,10 @@ public class PrimaryScreensTest {
 
 	@Test
 	public void switchAndTiles() {
-		assertTrue(Host.connectWatch());
+		DefaultSyncManager.getDefault().setLockedAddress(Watch.ADDRESS);
 		PrimaryActivity a = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
 		assertEquals(Watch.NAME, text(a.getWindow().getDecorView(), R.id.text_bl_name));
-		assertEquals(R.drawable.btn_switch_connect, switchImage(a));
-		a.findViewById(R.id.switch_connect).performClick();
-		assertTrue(Host.idleUntil(() -> switchImage(a) == R.drawable.btn_switch_unconnect, 5000));
-		a.findViewById(R.id.primary_sync).performClick();
-		assertEquals(a.getString(R.string.use_after_connect), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(a).getNextStartedActivity());
-		a.findViewById(R.id.switch_connect).performClick();
+		// on resume it connects to the bound watch
 		assertTrue(Host.idleUntil(() -> switchImage(a) == R.drawable.btn_switch_connect, 10000));
 		assertEquals(a.getString(R.string.connect_success), ShadowToast.getTextOfLatestToast());
 		int[] tiles = { R.id.primary_file_manage, R.id.primary_sync, R.id.primary_setting,
@@ -84,6 +78,12 @@ public class PrimaryScreensTest {
 			a.findViewById(tiles[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+		a.findViewById(R.id.switch_connect).performClick();
+		assertTrue(Host.idleUntil(() -> switchImage(a) == R.drawable.btn_switch_unconnect, 5000));
+		assertFalse(DefaultSyncManager.isConnect());
+		a.findViewById(R.id.primary_sync).performClick();
+		assertEquals(a.getString(R.string.use_after_connect), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -92,8 +92,8 @@ public class PrimaryScreensTest {
 		watch.refuseBond(true);
 		PrimaryActivity a = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
 		String rebind = a.getString(R.string.bind_info_change_message);
-		assertTrue(Host.idleUntil(() -> rebind.equals(String.valueOf(
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && rebind.equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
 		clickOk();
 		assertEquals(SearchWatchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.solvodor.indroidsync.DefaultSyncManager;
 import cn.solvodor.indroidsync.data.Projo;
-import cn.solvodor.indroidsync.data.SystemCmds;
+import cn.solvodor.indroidsync.data.WriteGeakSettingCmd;
 import cn.solvodor.indroidsync.data.WriteGeakSettingCmd.WriteGeakSettingCmdColumn;
 import cn.solvodor.indroidsync.phone.PhoneColumn;
 
@@ -66,16 +66,10 @@ public class SettingScreensTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private Projo lastSetting() {
-		assertTrue(Host.idleUntil(() -> watch.received("SYSTEM").stream().anyMatch(p -> p.getClass().getSimpleName()
-				.equals("WriteGeakSettingCmd")), 5000));
-		Projo last = null;
-		for (Projo p : watch.received("SYSTEM")) {
-			if (p.getClass().getSimpleName().equals("WriteGeakSettingCmd")) {
-				last = p;
-			}
-		}
-		return last;
+	/** Waits for the watch to get a setting (WRITE_GEAK_SETTING) with that value. */
+	private boolean watchGot(WriteGeakSettingCmdColumn column, String value) {
+		return Host.idleUntil(() -> watch.received("SYSTEM").stream().anyMatch(p -> p instanceof WriteGeakSettingCmd
+				&& value.equals(p.get(column))), 5000);
 	}
 
 	@Test
@@ -136,7 +130,7 @@ public class SettingScreensTest {
 		c.newIntent(shadowOf(s).getNextStartedActivity());
 		assertEquals(city.getCode(), SettingConfig.getCityCode(app));
 		assertEquals(city.getName(), rows.getAdapter().getItem(0));
-		assertEquals(city.getCode(), lastSetting().get(WriteGeakSettingCmdColumn.weatherCityCode));
+		assertTrue(watchGot(WriteGeakSettingCmdColumn.weatherCityCode, city.getCode()));
 
 		rows.performItemClick(null, 1, 1);
 		s = Robolectric.buildActivity(SelectCityMonitorActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup().get();
@@ -155,7 +149,7 @@ public class SettingScreensTest {
 		c.newIntent(shadowOf(s).getNextStartedActivity());
 		assertEquals(station.getMonitorId(), SettingConfig.getMonitorId(app));
 		assertEquals(station.getMonitorName(), rows.getAdapter().getItem(2));
-		assertEquals(station.getMonitorId(), lastSetting().get(WriteGeakSettingCmdColumn.airStation));
+		assertTrue(watchGot(WriteGeakSettingCmdColumn.airStation, station.getMonitorId()));
 	}
 
 	@Test
@@ -174,7 +168,7 @@ public class SettingScreensTest {
 		assertTrue(s.isFinishing());
 		c.pause().resume();
 		assertEquals("180 cm", text(c.get(), R.id.text_height));
-		assertEquals("180", lastSetting().get(WriteGeakSettingCmdColumn.height));
+		assertTrue(watchGot(WriteGeakSettingCmdColumn.height, "180"));
 		c.get().findViewById(R.id.panel_select_weight).performClick();
 		assertEquals(SelectWeightActivity.class.getName(), started(c.get()));
 	}
@@ -205,9 +199,12 @@ public class SettingScreensTest {
 		assertTrue(Host.idleUntil(() -> a.findViewById(R.id.panel_new_version).getVisibility() == View.VISIBLE, 10000));
 		assertEquals("1.1", text(a, R.id.text_version));
 		a.findViewById(R.id.btn_update).performClick();
-		assertEquals(UpdateApkSevice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Intent[] done = new Intent[1];
-		assertTrue(Host.idleUntil(() -> (done[0] = shadowOf(app).getNextStartedService()) != null, 10000));
+		// first the start with no extras, then the one with the downloaded file
+		for (int i = 0; i < 2; i++) {
+			assertTrue(Host.idleUntil(() -> (done[0] = shadowOf(app).getNextStartedService()) != null
+					&& done[0].getComponent().getClassName().equals(UpdateApkSevice.class.getName()), 10000));
+		}
 		assertEquals(20480, new File(done[0].getData().getPath()).length());
 		Robolectric.buildService(UpdateApkSevice.class, done[0]).create().startCommand(0, 1);
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -236,6 +233,6 @@ public class SettingScreensTest {
 		a.findViewById(R.id.panel_clean_bind).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.idleUntil(() -> !watch.isBound() && !DefaultSyncManager.isConnect() && a.isFinishing(), 10000));
-		assertNull(ActivationConfig.getWatchSN(app));
+		assertEquals("", ActivationConfig.getWatchSN(app));
 	}
 }

@@ -2,12 +2,14 @@ package cn.solvodor.indroidsync.contactsms.sms2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -34,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 public class Sms2Test {
 	private Application app;
 	private Watch watch;
+	/** What the app broadcast: the sync-finished states and the progress steps. */
+	private final StringBuilder finished = new StringBuilder();
+	private final StringBuilder progress = new StringBuilder();
 
 	@Before
 	public void setUp() {
@@ -42,6 +47,19 @@ public class Sms2Test {
 		SmsProvider.install();
 		watch = Watch.get();
 		assertTrue(Host.connectWatch());
+		IntentFilter filter = new IntentFilter(Utils.ACTION_SMS_SYNC_FINISHED);
+		filter.addAction("sms_show_processbar_action");
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent i) {
+				if (Utils.ACTION_SMS_SYNC_FINISHED.equals(i.getAction())) {
+					finished.append(i.getIntExtra("state", -1)).append(' ');
+				} else {
+					progress.append(i.getStringExtra("tag") + " " + i.getIntExtra("totle_size", 0) + " "
+							+ i.getIntExtra("now_size", 0) + " ");
+				}
+			}
+		}, filter);
 	}
 
 	@Test
@@ -53,7 +71,7 @@ public class Sms2Test {
 		assertEquals("sms_insert_all_tag:" + a + ":-1:one sms_insert_all_tag:" + b + ":-1:two ",
 				summary(got, 0));
 		assertEquals(2, got.get(1).get("type"));
-		waitFor(() -> broadcasts(Utils.ACTION_SMS_SYNC_FINISHED, "state").equals("1 "));
+		waitFor(() -> finished.toString().equals("1 "));
 		watch.send("SMS2", item("response_phone", "phone_id", a, "watch_id", 101),
 				item("response_phone", "phone_id", b, "watch_id", 102));
 		waitFor(() -> pairs().equals(a + ":101 " + b + ":102 "));
@@ -84,8 +102,7 @@ public class Sms2Test {
 	@Test
 	public void watchBatchesApplyOnPhone() {
 		watch.send("SMS2", watchSms("sms_insert_tag", 7, "hi", 0), watchSms("sms_insert_tag", 8, "yo", 0));
-		waitFor(() -> broadcasts("sms_show_processbar_action", "tag", "totle_size", "now_size")
-				.equals("insert_watch_tag 2 0 insert_watch_tag 2 1  -1 -1 "));
+		waitFor(() -> progress.toString().equals("insert_watch_tag 2 0 insert_watch_tag 2 1  -1 -1 "));
 		assertEquals("7:0:hi 8:0:yo ", watchCopy());
 		watch.send("SMS2", watchSms("sms_update_tag", 7, "hi", 1));
 		waitFor(() -> watchCopy().equals("7:1:hi 8:0:yo "));
@@ -152,16 +169,6 @@ public class Sms2Test {
 		StringBuilder s = new StringBuilder();
 		for (Projo p : items.subList(from, items.size())) {
 			s.append(p.get("tag") + ":" + p.get("phone_id") + ":" + p.get("watch_id") + ":" + p.get("body") + " ");
-		}
-		return s.toString();
-	}
-
-	private String broadcasts(String action, String... extras) {
-		StringBuilder s = new StringBuilder();
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			for (int k = 0; action.equals(i.getAction()) && k < extras.length; k++) {
-				s.append(i.getExtras().get(extras[k])).append(' ');
-			}
 		}
 		return s.toString();
 	}
