@@ -51,7 +51,6 @@ public class SyncScreensTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		SyncSettings.mSharedPreferences = null;
 		Phone.setUp(app);
 		watch = Watch.get();
 	}
@@ -59,8 +58,6 @@ public class SyncScreensTest {
 	@Test
 	public void settingsModeLinkAndClear() {
 		assertTrue(Host.connectWatch());
-		// the phone knows the bonded watch by name wherever it looks it up (Watch names its own copy)
-		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Watch.ADDRESS)).setName(Watch.NAME);
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		PreferenceScreen screen = s.getPreferenceScreen();
 

@@ -1,16 +1,14 @@
 /*
  * Stand-in for the watch ROM's settings provider (content://com.galnovik.setting.providers.SettingProvider/settings),
- * another app's provider that GeakSetting reads and writes. A small SQLite table with one row of
- * the settings columns; install() registers it for a Robolectric run.
+ * another app's provider that GeakSetting reads and writes. An in-memory SQLite table with one row
+ * of the settings columns; install() registers it for a Robolectric run.
  */
 package com.landevia.sync.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
@@ -21,7 +19,7 @@ public class RomSettingsProvider extends ContentProvider {
 	private static final String[] COLUMNS = { "nick_name", "gender", "age", "height", "weight",
 			"weatherCitycode", "airCitycode", "airCityStation", "sync_content", "bind_phonenumber" };
 
-	private SQLiteOpenHelper mHelper;
+	private SQLiteDatabase mDb;
 
 	public static RomSettingsProvider install() {
 		return Robolectric.setupContentProvider(RomSettingsProvider.class, AUTHORITY);
@@ -29,30 +27,22 @@ public class RomSettingsProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		mHelper = new SQLiteOpenHelper(getContext(), "rom_settings.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				StringBuilder sql = new StringBuilder("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY");
-				ContentValues row = new ContentValues();
-				for (String c : COLUMNS) {
-					sql.append(", ").append(c).append(" TEXT");
-					row.put(c, "");
-				}
-				db.execSQL(sql.append(")").toString());
-				db.insert(TABLE, null, row);
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
+		mDb = SQLiteDatabase.create(null);
+		StringBuilder sql = new StringBuilder("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY");
+		ContentValues row = new ContentValues();
+		for (String c : COLUMNS) {
+			sql.append(", ").append(c).append(" TEXT");
+			row.put(c, "");
+		}
+		mDb.execSQL(sql.append(")").toString());
+		mDb.insert(TABLE, null, row);
 		return true;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		return mHelper.getReadableDatabase().query(TABLE, projection, null, null, null, null, null);
+		return mDb.query(TABLE, projection, null, null, null, null, null);
 	}
 
 	/** The selection names the setting written; the one row takes the values. */
@@ -61,7 +51,7 @@ public class RomSettingsProvider extends ContentProvider {
 		if (selection == null || !values.containsKey(selection)) {
 			return 0;
 		}
-		return mHelper.getWritableDatabase().update(TABLE, values, null, null);
+		return mDb.update(TABLE, values, null, null);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class Watch {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setAddress("00:11:22:33:44:55");
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance(ADDRESS);
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(device).setName(NAME);
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		HashSet<BluetoothDevice> bonded = new HashSet<BluetoothDevice>();

@@ -3,6 +3,7 @@ package cn.solvodor.indroidsync.email;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -111,6 +112,7 @@ public class EmailModule extends Module {
 		mContext = context;
 		EmailDatabaseObserver emailDbObserver = new EmailDatabaseObserver(this, mContext);
 		mContext.getContentResolver().registerContentObserver(EMAIL_CONTENT_URI, false, emailDbObserver);	
+		mContext.registerReceiver(emailCmdReceiver, new IntentFilter(ACTION_EMAIL_SYNC_REQUEST));
 	}
 
 	void broadcastFailReason(String reason) {

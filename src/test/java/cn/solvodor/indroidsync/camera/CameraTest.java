@@ -54,6 +54,7 @@ public class CameraTest {
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
 		MediaProvider.install();
@@ -74,7 +75,14 @@ public class CameraTest {
 
 	private void runServiceStart() {
 		final Intent[] start = new Intent[1];
-		assertTrue(Host.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedService()) != null, 5000));
+		assertTrue(Host.idleUntil(() -> {
+			while ((start[0] = shadowOf(app).getNextStartedService()) != null) {
+				if (CameraWindowService.class.getName().equals(start[0].getComponent().getClassName())) {
+					return true;
+				}
+			}
+			return false;
+		}, 5000));
 		if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
 			service = Robolectric.buildService(CameraWindowService.class, start[0]).create();
 		}

@@ -70,9 +70,26 @@ public class EmailModuleTest {
 		assertEquals("no account", broadcast(EmailModule.ACTION_EMAIL_SYNC_FAILED).getStringExtra("reason"));
 		assertNotNull(broadcast(EmailModule.ACTION_EMAIL_DATABASE_UPDATED));
 
+		app.sendBroadcast(new Intent(EmailModule.ACTION_EMAIL_SYNC_REQUEST));
+		assertTrue(Host.idleUntil(() -> watch.received(EmailModule.NAME).size() == 2, 5000));
+		assertEquals(EmailModule.ACTION_EMAIL_SYNC_REQUEST,
+				watch.received(EmailModule.NAME).get(1).get(MessageColumn.message));
 		watch.sendFile(EmailModule.NAME, EmailModule.DATABASE_NAME, new byte[] { 1 });
 		watch.sendFile(EmailModule.NAME, EmailModule.BODY_DATABASE_NAME, new byte[] { 2 });
 		assertEquals(new File(app.getFilesDir(), EmailModule.NAME).getPath(),
 				broadcast(EmailModule.ACTION_DATABASE_ARRIVED).getStringExtra("db_dir"));
+	}
+
+	@Test
+	public void watchSyncRequestWithoutRootFails() {
+		app = RuntimeEnvironment.getApplication();
+		Phone.setUp(app);
+		final Watch watch = Watch.get();
+		assertTrue(Host.connectWatch());
+		watch.send(EmailModule.NAME, message(EmailModule.ACTION_EMAIL_SYNC_REQUEST, null));
+		assertTrue(Host.idleUntil(() -> !watch.received(EmailModule.NAME).isEmpty(), 5000));
+		Projo answer = watch.received(EmailModule.NAME).get(0);
+		assertEquals(EmailModule.ACTION_EMAIL_SYNC_FAILED, answer.get(MessageColumn.message));
+		assertEquals("The device's Email can't be sync.", answer.get(MessageColumn.reason));
 	}
 }

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +45,19 @@ public class PhotoTest {
 
 	@Before
 	public void setUp() {
+		// An activity's own context, as on a device: views its base context inflates belong to it.
+		System.setProperty("robolectric.createActivityContexts", "true");
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
 		MediaProvider.install();
 		watch = Watch.get();
 		assertTrue(Host.connectWatch());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.createActivityContexts");
 	}
 
 	/** A photo file on the phone, known to the media store. */

@@ -65,7 +65,7 @@ public class SndaSmsModuleTest {
 	@Test
 	public void voiceWithoutYouniAnswersFailure() {
 		watch.send(MODULE, cmd(5, "number", "13800138000", "fileName", "rec_5s.amr"));
-		watch.sendFile(MODULE, "rec_5s.amr", new byte[16384]);
+		watch.sendFile(MODULE, "rec_5s.amr", new byte[64]);
 		assertEquals("6 false rec_5s.amr ", reply(1, "cmd", "res", "fileName"));
 	}
 

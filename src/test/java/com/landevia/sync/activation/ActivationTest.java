@@ -46,14 +46,6 @@ public class ActivationTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ActivationTest.fresh();
-	}
-
-	/** Robolectric keeps statics from test to test: the saved activation and the manager's watch. */
-	static void fresh() {
-		ReflectionHelpers.setStaticField(ActivationConfig.class, "preferences", null);
-		DefaultSyncManager.getDefault().disconnect();
-		DefaultSyncManager.getDefault().setLockedAddress("");
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {

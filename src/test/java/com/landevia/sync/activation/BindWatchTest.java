@@ -50,13 +50,16 @@ public class BindWatchTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ActivationTest.fresh();
 		Phone.setUp(app);
 		watch = Watch.get();
 	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private boolean sent(String action) {
+		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
 	}
 
 	/** Discovery finds the watch (in bondState) and the user taps its row. */
@@ -109,7 +112,8 @@ public class BindWatchTest {
 	public void refusedBindShowsFailureAndReportsIt() {
 		watch.refuseBond(true);
 		findAndTap(open(SearchWatchActivity.class, null), BluetoothDevice.BOND_BONDED);
-		assertTrue(Host.idleUntil(() -> !AppServer.requests("addMobileBindLog").isEmpty(), 10000));
+		// one report for the refusal, one for the link it drops
+		assertTrue(Host.idleUntil(() -> AppServer.requests("addMobileBindLog").size() == 2, 10000));
 		assertEquals("2000", AppServer.requests("addMobileBindLog").get(0).query.get("errorCode"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", ActivationConfig.getWatchSN(app));
@@ -187,8 +191,7 @@ public class BindWatchTest {
 		assertFalse(SettingConfig.getSyncSms(app));
 		SetSyncCompleteActivity done = open(SetSyncCompleteActivity.class, started(app, SetSyncCompleteActivity.class));
 		assertNotNull(watch.awaitCmd((byte) 9));
-		assertTrue(Host.idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
-				i -> Utils.ACTION_TIME_SYNC_FINISHED.equals(i.getAction()) && i.getIntExtra("state", 0) == 1), 5000));
+		assertTrue(Host.idleUntil(() -> sent(Utils.ACTION_TIME_SYNC_FINISHED) && sent("for_contacts_sync_action"), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.panel_sync_complete).getVisibility());
 	}

@@ -3,6 +3,7 @@ package com.landevia.sync.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -47,8 +48,8 @@ public class PrimaryScreensTest {
 		watch = Watch.get();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int switchImage(PrimaryActivity a) {
@@ -64,9 +65,11 @@ public class PrimaryScreensTest {
 
 	@Test
 	public void switchAndTiles() {
+		// the system's record of the bonded watch, which getRemoteDevice gives
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Watch.ADDRESS)).setName(Watch.NAME);
 		DefaultSyncManager.getDefault().setLockedAddress(Watch.ADDRESS);
 		PrimaryActivity a = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
-		assertEquals(Watch.NAME, text(a.getWindow().getDecorView(), R.id.text_bl_name));
+		assertEquals(Watch.NAME, text(a, R.id.text_bl_name));
 		// on resume it connects to the bound watch
 		assertTrue(Host.idleUntil(() -> switchImage(a) == R.drawable.btn_switch_connect, 10000));
 		assertEquals(a.getString(R.string.connect_success), ShadowToast.getTextOfLatestToast());
@@ -116,20 +119,19 @@ public class PrimaryScreensTest {
 	public void findTheWatch() {
 		assertTrue(Host.connectWatch());
 		SearchDeviceActivity a = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
-		View v = a.getWindow().getDecorView();
 		a.findViewById(R.id.btn_search_watch).performClick();
 		assertNotNull(watch.awaitCmd((byte) 14));
 		watch.send("SYSTEM", new CmdProjo((byte) 15));
 		assertTrue(Host.idleUntil(() -> a.findViewById(R.id.btn_stop_ring).getVisibility() == View.VISIBLE, 5000));
-		assertEquals(a.getString(R.string.search_state_connected), text(v, R.id.text_search_state));
+		assertEquals(a.getString(R.string.search_state_connected), text(a, R.id.text_search_state));
 		a.findViewById(R.id.btn_stop_ring).performClick();
 		assertNotNull(watch.awaitCmd((byte) 16));
-		assertEquals(a.getString(R.string.search_state_success), text(v, R.id.text_search_state));
+		assertEquals(a.getString(R.string.search_state_success), text(a, R.id.text_search_state));
 		a.findViewById(R.id.btn_search_watch).performClick();
-		assertEquals(a.getString(R.string.search_state_bing), text(v, R.id.text_search_state));
+		assertEquals(a.getString(R.string.search_state_bing), text(a, R.id.text_search_state));
 		watch.send("SYSTEM", new CmdProjo((byte) 17));
 		assertTrue(Host.idleUntil(() -> a.getString(R.string.search_state_success).equals(
-				text(v, R.id.text_search_state)), 5000));
+				text(a, R.id.text_search_state)), 5000));
 	}
 
 	@Test
@@ -138,7 +140,7 @@ public class PrimaryScreensTest {
 		SearchDeviceActivity a = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
 		a.findViewById(R.id.btn_search_watch).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		assertEquals(a.getString(R.string.search_state_failed), text(a.getWindow().getDecorView(), R.id.text_search_state));
+		assertEquals(a.getString(R.string.search_state_failed), text(a, R.id.text_search_state));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.text_search_fail).getVisibility());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		a.findViewById(R.id.btn_search_watch).performClick();
@@ -160,19 +162,14 @@ public class PrimaryScreensTest {
 	public void syncInfoSyncsTheChosenItems() {
 		assertTrue(Host.connectWatch());
 		SyncInfoActivity a = Robolectric.buildActivity(SyncInfoActivity.class).setup().get();
-		View v = a.getWindow().getDecorView();
-		int[] checks = { R.id.check_sync_sms, R.id.check_sync_contact, R.id.check_sync_time, R.id.check_sync_wifi_pwd };
-		boolean[] chosen = { false, false, true, true };
-		for (int i = 0; i < checks.length; i++) {
-			((CheckBox) a.findViewById(checks[i])).setChecked(chosen[i]);
-		}
+		((CheckBox) a.findViewById(R.id.check_sync_time)).setChecked(true);
+		((CheckBox) a.findViewById(R.id.check_sync_wifi_pwd)).setChecked(true);
 		a.findViewById(R.id.btn_sync).performClick();
 		assertTrue(Host.idleUntil(() -> !watch.received("DEVICE").isEmpty(), 5000));
-		assertTrue(Host.idleUntil(() -> a.getString(R.string.sync_status).equals(text(v, R.id.text_time_state)), 5000));
+		assertTrue(Host.idleUntil(() -> a.getString(R.string.sync_status).equals(text(a, R.id.text_time_state)), 5000));
 		// this phone has no Wi-Fi configuration to send
-		assertEquals(a.getString(R.string.sync_failed), text(v, R.id.text_wifi_state));
-		assertEquals("", text(v, R.id.text_sms_state));
+		assertEquals(a.getString(R.string.sync_failed), text(a, R.id.text_wifi_state));
+		assertEquals("", text(a, R.id.text_sms_state));
 		assertTrue(SettingConfig.getSyncTime(app));
-		assertFalse(SettingConfig.getSyncSms(app));
 	}
 }

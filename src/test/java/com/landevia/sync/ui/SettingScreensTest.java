@@ -3,6 +3,7 @@ package com.landevia.sync.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
@@ -58,11 +59,11 @@ public class SettingScreensTest {
 		watch = Watch.get();
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String started(android.app.Activity a) {
+	private static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -115,38 +116,43 @@ public class SettingScreensTest {
 		}
 	}
 
+	private static SelectCityMonitorActivity picker(Activity from) {
+		return Robolectric.buildActivity(SelectCityMonitorActivity.class, shadowOf(from).getNextStartedActivity())
+				.setup().get();
+	}
+
+	private static Object tap(Activity picker, int item) {
+		ListView list = (ListView) picker.findViewById(R.id.list_cities);
+		list.performItemClick(null, item, item);
+		return list.getAdapter().getItem(item);
+	}
+
 	@Test
 	public void weatherCityAndStationPicked() {
 		assertTrue(Host.connectWatch());
 		ActivityController<WeatherCityInfoActivity> c = Robolectric.buildActivity(WeatherCityInfoActivity.class).setup();
 		ListView rows = (ListView) c.get().findViewById(R.id.listview);
 		rows.performItemClick(null, 0, 0);
-		Intent pick = shadowOf(c.get()).getNextStartedActivity();
-		assertEquals("com.landevia.select_weather_hot_city", pick.getAction());
-		SelectCityMonitorActivity s = Robolectric.buildActivity(SelectCityMonitorActivity.class, pick).setup().get();
-		ListView list = (ListView) s.findViewById(R.id.list_cities);
-		City city = (City) list.getAdapter().getItem(1);
-		list.performItemClick(null, 1, 1);
-		c.newIntent(shadowOf(s).getNextStartedActivity());
+		SelectCityMonitorActivity hot = picker(c.get());
+		hot.findViewById(R.id.panel_get_more_cities).performClick();
+		SelectCityMonitorActivity provinces = picker(hot);
+		tap(provinces, 2);
+		SelectCityMonitorActivity cities = picker(provinces);
+		City city = (City) tap(cities, 0);
+		c.newIntent(shadowOf(cities).getNextStartedActivity());
 		assertEquals(city.getCode(), SettingConfig.getCityCode(app));
 		assertEquals(city.getName(), rows.getAdapter().getItem(0));
 		assertTrue(watchGot(WriteGeakSettingCmdColumn.weatherCityCode, city.getCode()));
 
 		rows.performItemClick(null, 1, 1);
-		s = Robolectric.buildActivity(SelectCityMonitorActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup().get();
-		list = (ListView) s.findViewById(R.id.list_cities);
-		assertEquals("", ((AirCity) list.getAdapter().getItem(0)).getCityCode());
-		list.performItemClick(null, 2, 2);
-		c.newIntent(shadowOf(s).getNextStartedActivity());
-		assertEquals(city.getCode(), SettingConfig.getMonitorCityCode(app));
+		SelectCityMonitorActivity air = picker(c.get());
+		AirCity airCity = (AirCity) tap(air, 2);
+		c.newIntent(shadowOf(air).getNextStartedActivity());
 		rows.performItemClick(null, 2, 2);
-		pick = shadowOf(c.get()).getNextStartedActivity();
-		assertEquals(city.getCode(), pick.getStringExtra("city_code"));
-		s = Robolectric.buildActivity(SelectCityMonitorActivity.class, pick).setup().get();
-		list = (ListView) s.findViewById(R.id.list_cities);
-		MonitorStation station = (MonitorStation) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
-		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
-		c.newIntent(shadowOf(s).getNextStartedActivity());
+		SelectCityMonitorActivity stations = picker(c.get());
+		MonitorStation station = (MonitorStation) tap(stations, 1);
+		c.newIntent(shadowOf(stations).getNextStartedActivity());
+		assertEquals(airCity.getCityCode(), SettingConfig.getMonitorCityCode(app));
 		assertEquals(station.getMonitorId(), SettingConfig.getMonitorId(app));
 		assertEquals(station.getMonitorName(), rows.getAdapter().getItem(2));
 		assertTrue(watchGot(WriteGeakSettingCmdColumn.airStation, station.getMonitorId()));

@@ -39,10 +39,11 @@ public class SmsDB {
 		}
 	}
 
+	/** The store opens in the context init gave, else in context's application. */
 	public WatchSmsDB getWatchSmsDB(Context context) {
 		synchronized (SmsDB.class) {
 			if (sWatchSmsDB == null) {
-				sWatchSmsDB = new WatchSmsDB(context.getApplicationContext());
+				sWatchSmsDB = new WatchSmsDB(sContext != null ? sContext : context.getApplicationContext());
 			}
 			return sWatchSmsDB;
 		}
