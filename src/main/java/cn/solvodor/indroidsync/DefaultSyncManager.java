@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.UUID;
 import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -83,7 +83,7 @@ public class DefaultSyncManager {
 	private final Handler mHandler;
 	private final LinkedHashMap<String, Module> mModules = new LinkedHashMap<String, Module>();
 	private final HashMap<String, OnChannelCallBack> mChannels = new HashMap<String, OnChannelCallBack>();
-	private final HashMap<Integer, SynchronousQueue<String>> mCalls = new HashMap<Integer, SynchronousQueue<String>>();
+	private final HashMap<Integer, ArrayBlockingQueue<String>> mCalls = new HashMap<Integer, ArrayBlockingQueue<String>>();
 	private final AtomicInteger mNextCall = new AtomicInteger(1);
 	private volatile int mState = STATE_DISCONNECTED;
 	private volatile String mConnectingAddress;
@@ -262,7 +262,7 @@ public class DefaultSyncManager {
 		mHandler.removeCallbacks(mBondTimeout);
 		TransportManager.getDefault().close();
 		synchronized (mCalls) {
-			for (SynchronousQueue<String> q : mCalls.values()) {
+			for (ArrayBlockingQueue<String> q : mCalls.values()) {
 				q.offer("");
 			}
 			mCalls.clear();
@@ -486,7 +486,7 @@ public class DefaultSyncManager {
 			return null;
 		}
 		int id = mNextCall.getAndIncrement();
-		SynchronousQueue<String> reply = new SynchronousQueue<String>();
+		ArrayBlockingQueue<String> reply = new ArrayBlockingQueue<String>(1);
 		synchronized (mCalls) {
 			mCalls.put(id, reply);
 		}
@@ -528,7 +528,7 @@ public class DefaultSyncManager {
 			return;
 		}
 		if (control.get(KEY_REPLY) != null) {
-			SynchronousQueue<String> reply;
+			ArrayBlockingQueue<String> reply;
 			synchronized (mCalls) {
 				reply = mCalls.get(control.get(KEY_REPLY));
 			}

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
-import com.landevia.sync.host.RomSettingsProvider;
+import com.landevia.sync.host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +17,7 @@ public class GeakSettingTest {
 	@Test
 	public void readsAndWritesTheRomSettings() {
 		Application app = RuntimeEnvironment.getApplication();
-		RomSettingsProvider.install();
+		Phone.setUp(app);
 		assertEquals("", GeakSetting.getNickName(app));
 		assertTrue(GeakSetting.setNickName(app, "Lee"));
 		assertTrue(GeakSetting.setSex(app, "1"));

@@ -96,9 +96,6 @@ public class KitTest {
 
 	@Test
 	public void watchMessagesShowAndRebroadcast() {
-		// the phone's default notification sound, which the message rings
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-				Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
 		assertTrue(Host.connectWatch());
 		KitProjo msg = new KitProjo(KitCmds.CMD_SEND_DEFAULT_MSG);
 		msg.put(KitCmds.COL_DEFAULT_MSG_TITLE, "Reminder");

@@ -7,13 +7,22 @@ package com.landevia.sync.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.landevia.sync.activation.ActivationCheckActivity;
+
+import java.util.Collections;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 public class Phone {
@@ -66,6 +75,19 @@ public class Phone {
 		shadowOf(cm).setActiveNetworkInfo(!network ? null
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		// The system's own providers and services that Robolectric lacks.
+		SmsProvider.install();
+		ContactsProvider.install();
+		RomSettingsProvider.install();
+		Radio.install();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+				Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
+		// The app's own task is in front.
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, ActivationCheckActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(top));
 
 		Watch.install(app);
 		AppServer.start();

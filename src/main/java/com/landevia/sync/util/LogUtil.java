@@ -42,7 +42,7 @@ public class LogUtil {
 		if(msg != null){
 			Thread thread = Thread.currentThread();
 			StackTraceElement[] stack = thread.getStackTrace();
-			StackTraceElement element = stack[3];
+			StackTraceElement element = stack[Math.min(3, stack.length - 1)];
 			String cn = element.getClassName();
 			String mn = element.getMethodName();
 			String timeNow = DateTimeUtils.getDateToSecond();
@@ -57,7 +57,7 @@ public class LogUtil {
 		if(msg != null){
 			Thread thread = Thread.currentThread();
 			StackTraceElement[] stack = thread.getStackTrace();
-			StackTraceElement element = stack[3];
+			StackTraceElement element = stack[Math.min(3, stack.length - 1)];
 			String cn = element.getClassName();
 			String mn = element.getMethodName();
 			Log.e("Sync", new StringBuilder().append(thread.getName()).append("(")
@@ -70,7 +70,7 @@ public class LogUtil {
 		if(msg != null){
 			Thread thread = Thread.currentThread();
 			StackTraceElement[] stack = thread.getStackTrace();
-			StackTraceElement element = stack[3];
+			StackTraceElement element = stack[Math.min(3, stack.length - 1)];
 			String cn = element.getClassName();
 			String mn = element.getMethodName(); 
 			Log.e("Sync", new StringBuilder().append(thread.getName()).append("(")

@@ -54,7 +54,6 @@ public class CameraTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
 		MediaProvider.install();

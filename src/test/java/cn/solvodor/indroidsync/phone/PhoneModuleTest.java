@@ -33,7 +33,6 @@ public class PhoneModuleTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
 		final Watch watch = Watch.get();
-		ContactsProvider.install();
 		ContactsProvider.add("Li Lei", "13800000002");
 		assertTrue(Host.connectWatch());
 		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app

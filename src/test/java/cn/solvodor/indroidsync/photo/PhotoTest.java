@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,6 @@ public class PhotoTest {
 	public void setUp() {
 		// An activity's own context, as on a device: views its base context inflates belong to it.
 		System.setProperty("robolectric.createActivityContexts", "true");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
 		MediaProvider.install();
@@ -105,12 +105,26 @@ public class PhotoTest {
 		final TextView name = (TextView) cell.findViewById(R.id.photocategory_textView);
 		assertTrue(Host.idleUntil(() -> "Phone photos Camera (1)".equals(name.getText().toString()), 5000));
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		grid.performItemClick(cell, 0, 0);
+		assertEquals(app.getString(R.string.make_sure_your_sdcard_mounts_to_your_mobile_phone),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		grid.performItemClick(cell, 0, 0);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(PhotoGridShowActivity.class.getName(), next.getComponent().getClassName());
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		assertEquals(camera.getPath(), next.getStringExtra("photoCategoryPath"));
 		assertEquals(bucketOf(new File(camera, "c.jpg")), next.getIntExtra("photoCategoryId", -1));
+	}
+
+	@Test
+	public void noPhotosShowsNoneFound() {
+		PhotoCategoryActivity activity = Robolectric.buildActivity(PhotoCategoryActivity.class)
+				.setup().get();
+		final View none = activity.findViewById(R.id.foundText);
+		assertTrue(Host.idleUntil(() -> none.getVisibility() == View.VISIBLE, 5000));
 	}
 
 	private GridView openAlbum(PhotoGridShowActivity[] activity, File folder, int count) {
@@ -145,7 +159,8 @@ public class PhotoTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		assertTrue(Host.idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
+		assertTrue(Host.idleUntil(() -> watch.file("DCIMFILE", "one.jpg") != null
+				&& shadowOf(app).getBroadcastIntents().stream().anyMatch(
 				i -> CommonFile.ACTION_FILE_SEND_COMPLETE.equals(i.getAction())
 						&& "one.jpg".equals(i.getStringExtra("file_name"))), 5000));
 		assertEquals("picture DCIM/Camera/one.jpg", new String(watch.file("DCIMFILE", "one.jpg")));

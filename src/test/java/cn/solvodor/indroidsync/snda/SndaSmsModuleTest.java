@@ -36,8 +36,6 @@ public class SndaSmsModuleTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
-		SmsProvider.install();
-		Radio.install();
 		watch = Watch.get();
 		assertTrue(Host.connectWatch());
 	}

@@ -118,7 +118,6 @@ public class ActivationTest {
 	@Test
 	public void typedNumberSignsInWithTheSmsCode() {
 		Phone.setUp(app, Phone.Sim.FOREIGN, true);
-		Robolectric.setupContentProvider(SmsProvider.class, "sms");
 		ForeignSimActivity screen = open(ForeignSimActivity.class, null);
 		screen.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import cn.solvodor.indroidsync.DefaultSyncManager;
 import cn.solvodor.indroidsync.data.CmdProjo;
-import cn.solvodor.indroidsync.data.Projo;
 import cn.solvodor.indroidsync.data.SystemCmds;
 
 import com.landevia.sync.R;
@@ -53,22 +52,15 @@ public class WatchEventsTest {
 		Phone.setUp(app);
 		watch = Watch.get();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// this app's screen is on top
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, PrimaryActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		ActivationConfig.setWatchSN(app, Watch.SN);
 		Robolectric.buildService(NotifyControlService.class).create().startCommand(0, 1);
 	}
 
-	private boolean watchGot(byte code, Object disconnect) {
-		for (Projo p : watch.received("SYSTEM")) {
-			if (p instanceof CmdProjo && ((CmdProjo) p).getCode() == code
-					&& (disconnect == null || disconnect.equals(p.get(SystemCmds.COL_DISCONNECT)))) {
-				return true;
-			}
-		}
-		return false;
+	/** Whether the watch got SET_DISCONNECT with that flag. */
+	private boolean watchGot(boolean couldDisconnect) {
+		return watch.received("SYSTEM").stream().anyMatch(p -> p instanceof CmdProjo
+				&& ((CmdProjo) p).getCode() == SystemCmds.SET_DISCONNECT
+				&& Boolean.valueOf(couldDisconnect).equals(p.get(SystemCmds.COL_DISCONNECT)));
 	}
 
 	@Test
@@ -77,13 +69,13 @@ public class WatchEventsTest {
 		Notification n = shadowOf(nm).getNotification(7001);
 		assertEquals(PrimaryActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertTrue(Host.idleUntil(() -> watchGot(SystemCmds.SET_DISCONNECT, false), 5000));
+		assertTrue(Host.idleUntil(() -> watchGot(false), 5000));
 		assertTrue(Host.idleUntil(() -> AppServer.requests("addMobileBindLog").size() == 1, 10000));
 		AppServer.Request r = AppServer.requests("addMobileBindLog").get(0);
 		assertEquals("3000", r.query.get("errorCode"));
 		assertEquals("1", r.query.get("Memo"));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		assertTrue(Host.idleUntil(() -> watchGot(SystemCmds.SET_DISCONNECT, true), 5000));
+		assertTrue(Host.idleUntil(() -> watchGot(true), 5000));
 		DefaultSyncManager.getDefault().disconnect();
 		assertTrue(Host.idleUntil(() -> shadowOf(nm).getNotification(7001) == null, 5000));
 	}

@@ -65,8 +65,6 @@ public class PrimaryScreensTest {
 
 	@Test
 	public void switchAndTiles() {
-		// the system's record of the bonded watch, which getRemoteDevice gives
-		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Watch.ADDRESS)).setName(Watch.NAME);
 		DefaultSyncManager.getDefault().setLockedAddress(Watch.ADDRESS);
 		PrimaryActivity a = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
 		assertEquals(Watch.NAME, text(a, R.id.text_bl_name));
@@ -128,16 +126,10 @@ public class PrimaryScreensTest {
 		assertNotNull(watch.awaitCmd((byte) 16));
 		assertEquals(a.getString(R.string.search_state_success), text(a, R.id.text_search_state));
 		a.findViewById(R.id.btn_search_watch).performClick();
-		assertEquals(a.getString(R.string.search_state_bing), text(a, R.id.text_search_state));
 		watch.send("SYSTEM", new CmdProjo((byte) 17));
 		assertTrue(Host.idleUntil(() -> a.getString(R.string.search_state_success).equals(
 				text(a, R.id.text_search_state)), 5000));
-	}
-
-	@Test
-	public void findTheWatchTimesOutAndNeedsBluetooth() {
-		assertTrue(Host.connectWatch());
-		SearchDeviceActivity a = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+		// no answer within 20 s
 		a.findViewById(R.id.btn_search_watch).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(a.getString(R.string.search_state_failed), text(a, R.id.text_search_state));

@@ -45,7 +45,6 @@ public class ContactSyncTest {
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
 		watch = Watch.get();
-		ContactsProvider.install();
 		zhang = ContactsProvider.add("张三", "138 0000 0001");
 		li = ContactsProvider.add("Li Lei", "13800000002");
 	}

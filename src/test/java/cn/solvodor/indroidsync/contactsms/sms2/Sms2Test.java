@@ -44,7 +44,6 @@ public class Sms2Test {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
-		SmsProvider.install();
 		watch = Watch.get();
 		assertTrue(Host.connectWatch());
 		IntentFilter filter = new IntentFilter(Utils.ACTION_SMS_SYNC_FINISHED);
