@@ -79,6 +79,7 @@ public class Phone {
 		// The system's own providers and services that Robolectric lacks.
 		SmsProvider.install();
 		ContactsProvider.install();
+		MediaProvider.install();
 		RomSettingsProvider.install();
 		Radio.install();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,

@@ -56,7 +56,6 @@ public class CameraTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
-		MediaProvider.install();
 		PhoneCamera.install();
 		watch = Watch.get();
 		assertTrue(Host.connectWatch());

@@ -50,7 +50,6 @@ public class PhotoTest {
 		System.setProperty("robolectric.createActivityContexts", "true");
 		app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
-		MediaProvider.install();
 		watch = Watch.get();
 		assertTrue(Host.connectWatch());
 	}
