@@ -327,6 +327,19 @@ public class DefaultSyncManager {
 		return list;
 	}
 
+	/** A frame to the peer's module carrying one value; the caller adds its control keys. */
+	private static ProjoList valueFrame(String module, String key, Object value) {
+		Projo data = new DefaultProjo<Column>(null, ProjoType.DATA);
+		data.put(key, value);
+		ArrayList<Projo> datas = new ArrayList<Projo>();
+		datas.add(data);
+		return frame(new Config(module), datas);
+	}
+
+	private static Projo control(ProjoList list) {
+		return (Projo) list.get(ProjoList.ProjoListColumn.control);
+	}
+
 	private static boolean waitFor(Future<Boolean> written, long timeoutMs) {
 		try {
 			return written.get(timeoutMs, TimeUnit.MILLISECONDS);
@@ -386,7 +399,7 @@ public class DefaultSyncManager {
 			return;
 		}
 		ProjoList list = frame(config, datas);
-		((Projo) list.get(ProjoList.ProjoListColumn.control)).put(KEY_CHANNEL, uuid.toString());
+		control(list).put(KEY_CHANNEL, uuid.toString());
 		bcm.send(list, true);
 	}
 
@@ -434,12 +447,8 @@ public class DefaultSyncManager {
 				boolean end = n <= 0;
 				byte[] chunk = new byte[Math.max(n, 0)];
 				System.arraycopy(buffer, 0, chunk, 0, chunk.length);
-				Projo data = new DefaultProjo<Column>(null, ProjoType.DATA);
-				data.put(KEY_DATA, chunk);
-				ArrayList<Projo> datas = new ArrayList<Projo>();
-				datas.add(data);
-				ProjoList list = frame(new Config(module), datas);
-				Projo control = (Projo) list.get(ProjoList.ProjoListColumn.control);
+				ProjoList list = valueFrame(module, KEY_DATA, chunk);
+				Projo control = control(list);
 				control.put(KEY_FILE, name);
 				control.put(KEY_LENGTH, length);
 				control.put(KEY_END, end);
@@ -490,12 +499,8 @@ public class DefaultSyncManager {
 		synchronized (mCalls) {
 			mCalls.put(id, reply);
 		}
-		Projo data = new DefaultProjo<Column>(null, ProjoType.DATA);
-		data.put(KEY_ARG, arg);
-		ArrayList<Projo> datas = new ArrayList<Projo>();
-		datas.add(data);
-		ProjoList list = frame(new Config(module), datas);
-		Projo control = (Projo) list.get(ProjoList.ProjoListColumn.control);
+		ProjoList list = valueFrame(module, KEY_ARG, arg);
+		Projo control = control(list);
 		control.put(KEY_SERVICE, service);
 		control.put(KEY_METHOD, method);
 		control.put(KEY_CALL, id);
@@ -519,7 +524,7 @@ public class DefaultSyncManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public void onRetrive(BluetoothChannelManager bcm, final ProjoList list) {
-		final Projo control = (Projo) list.get(ProjoList.ProjoListColumn.control);
+		final Projo control = control(list);
 		final ArrayList<Projo> datas = (ArrayList<Projo>) list
 				.get(ProjoList.ProjoListColumn.datas);
 		final String module = control == null ? null : (String) control.get(Config.KEY_MODULE);

@@ -1,13 +1,7 @@
 package com.landevia.sync.activation.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.landevia.sync.R;
 import com.landevia.sync.activation.model.Province;
 
 import java.util.List;
@@ -15,36 +9,14 @@ import java.util.List;
 /**
  * The province list of the city pickers; getItem gives the Province.
  */
-public class SelectProvinceAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<Province> mList;
+public class SelectProvinceAdapter extends SelectListAdapter<Province> {
 
 	public SelectProvinceAdapter(Context context, List<Province> list) {
-		mInflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Province getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_select_city, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.tv_name)).setText(getItem(position).getName());
-		return convertView;
+	protected String getName(Province item) {
+		return item.getName();
 	}
 }
