@@ -21,10 +21,6 @@ public class Config {
 		mModule = module;
 	}
 
-	public String getModule() {
-		return mModule;
-	}
-
 	/**
 	 * The control record that heads each ProjoList: a small Projo naming the module.
 	 */

@@ -27,10 +27,6 @@ public abstract class Module {
 		return mName;
 	}
 
-	public String[] getFeatures() {
-		return mFeatures;
-	}
-
 	/**
 	 * Called by registModule with the application context.
 	 */

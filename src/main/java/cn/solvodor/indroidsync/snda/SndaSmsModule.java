@@ -232,15 +232,6 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
         			}
         			
         			item.mid = mYouniAPI.sendAudioMessage(mContext,  item.number, fileName, Integer.valueOf(time));
-        			if (item.mid == null) {
-        				// no Youni to send it: the watch hears it failed
-        				SyncData resdata = new SyncData();
-        				resdata.putInt(CMD, SEND_VOICE_RES);
-        				resdata.putBoolean(RES, false);
-        				resdata.putString(FILE_NAME, item.fileName);
-        				send(resdata);
-        				mSendVoiceList.remove(i);
-        			}
         			break;
         		}
 

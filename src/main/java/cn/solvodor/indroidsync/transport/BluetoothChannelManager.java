@@ -23,14 +23,12 @@ public class BluetoothChannelManager {
 	/** A droppable frame is dropped while this many frames wait to be written. */
 	private static final int MAX_PENDING_DROPPABLE = 2;
 
-	private final String mAddress;
 	private final BluetoothChannel mChannel;
 	private final ExecutorService mWriter;
 	private final AtomicInteger mPending = new AtomicInteger();
 	private volatile boolean mClosed;
 
-	public BluetoothChannelManager(String address, BluetoothChannel channel) {
-		mAddress = address;
+	public BluetoothChannelManager(BluetoothChannel channel) {
 		mChannel = channel;
 		mWriter = Executors.newSingleThreadExecutor(new ThreadFactory() {
 			@Override
@@ -40,10 +38,6 @@ public class BluetoothChannelManager {
 				return t;
 			}
 		});
-	}
-
-	public String getAddress() {
-		return mAddress;
 	}
 
 	public void start() {
@@ -117,10 +111,6 @@ public class BluetoothChannelManager {
 				}
 			}
 		});
-	}
-
-	public boolean isClosed() {
-		return mClosed;
 	}
 
 	public void close() {

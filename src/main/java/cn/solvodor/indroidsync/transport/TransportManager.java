@@ -45,8 +45,7 @@ public class TransportManager {
 					.getUUID(1, !env.isWatch()));
 			adapter.cancelDiscovery();
 			socket.connect();
-			BluetoothChannelManager bcm = new BluetoothChannelManager(address,
-					new BluetoothChannel(socket));
+			BluetoothChannelManager bcm = new BluetoothChannelManager(new BluetoothChannel(socket));
 			mCurrent = bcm;
 			bcm.start();
 			return bcm;

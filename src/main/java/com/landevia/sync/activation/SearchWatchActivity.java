@@ -260,7 +260,7 @@ public class SearchWatchActivity extends Activity implements AdapterView.OnItemC
         			finish();
 				}else{
 					handleBindFailed();
-	        		new BindFailThread(mContext, 2000, null).start();
+	        		new BindFailThread(mContext, 2000, null);
 				}
 			}else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
 			    handleDiscoveryFinished();

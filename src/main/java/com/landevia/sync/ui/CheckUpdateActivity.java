@@ -124,9 +124,17 @@ public class CheckUpdateActivity extends BaseActivity implements
 			if (!PhoneUtils.isNetAvailable(mContext)) {
 				return 0;
 			} else {
-				// The start's check (CheckUpdateTask); a failed check counts as already up to date.
-				mVersionModel = com.landevia.sync.util.CheckUpdateTask.getNewVersion(mContext);
-				return mVersionModel != null ? 2 : 1;
+				mVersionModel = Version.checkUpdate(mContext);
+				LogUtil.d("mVersionModel:" + mVersionModel);
+
+				int version = PhoneUtils.getAppVersionCode(mContext);
+				// An update is offered only when the server's version code is strictly greater. A
+				// null model, meaning the check failed, counts as already up to date.
+				if (mVersionModel != null && mVersionModel.getVersionCode() > version) {
+					return 2;
+				} else {
+					return 1;
+				}
 			}
 		}
 

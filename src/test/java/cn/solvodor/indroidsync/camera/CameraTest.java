@@ -135,10 +135,16 @@ public class CameraTest {
 		request(1);
 		assertEquals(Boolean.TRUE, answer(CameraColumn.takePictureResult));
 		assertTrue(((byte[]) answer(CameraColumn.pictureData)).length > 0);
-		String path = (String) answer(CameraColumn.picturePath);
-		assertTrue(new File(path).length() > 0);
-		assertEquals(1, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				null, "_data = ?", new String[] { path }, null).getCount());
+		String first = (String) answer(CameraColumn.picturePath);
+		// a second picture at once gets a file of its own
+		request(1);
+		assertTrue(Host.idleUntil(() -> !first.equals(answer(CameraColumn.picturePath)), 5000));
+		String second = (String) answer(CameraColumn.picturePath);
+		for (String path : new String[] { first, second }) {
+			assertTrue(new File(path).length() > 0);
+			assertEquals(1, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					null, "_data = ?", new String[] { path }, null).getCount());
+		}
 	}
 
 	@Test

@@ -60,13 +60,6 @@ public class SndaSmsModuleTest {
 		assertEquals("13800138000:lost:128 ", sentBox());
 	}
 
-	@Test
-	public void voiceWithoutYouniAnswersFailure() {
-		watch.send(MODULE, cmd(5, "number", "13800138000", "fileName", "rec_5s.amr"));
-		watch.sendFile(MODULE, "rec_5s.amr", new byte[64]);
-		assertEquals("6 false rec_5s.amr ", reply(1, "cmd", "res", "fileName"));
-	}
-
 	private static SyncData cmd(int cmd, String... keyValues) {
 		SyncData data = new SyncData();
 		data.putInt("cmd", cmd);

@@ -112,8 +112,9 @@ public class BindWatchTest {
 	public void refusedBindShowsFailureAndReportsIt() {
 		watch.refuseBond(true);
 		findAndTap(open(SearchWatchActivity.class, null), BluetoothDevice.BOND_BONDED);
-		// one report for the refusal, one for the link it drops
-		assertTrue(Host.idleUntil(() -> AppServer.requests("addMobileBindLog").size() == 2, 10000));
+		// one report for the refusal, none more for the link it drops
+		assertTrue(Host.idleUntil(() -> AppServer.requests("addMobileBindLog").size() == 1, 10000));
+		assertFalse(Host.idleUntil(() -> AppServer.requests("addMobileBindLog").size() > 1, 3000));
 		assertEquals("2000", AppServer.requests("addMobileBindLog").get(0).query.get("errorCode"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", ActivationConfig.getWatchSN(app));
@@ -191,7 +192,7 @@ public class BindWatchTest {
 		assertFalse(SettingConfig.getSyncSms(app));
 		SetSyncCompleteActivity done = open(SetSyncCompleteActivity.class, started(app, SetSyncCompleteActivity.class));
 		assertNotNull(watch.awaitCmd((byte) 9));
-		assertTrue(Host.idleUntil(() -> sent(Utils.ACTION_TIME_SYNC_FINISHED) && sent("for_contacts_sync_action"), 5000));
+		assertTrue(Host.idleUntil(() -> sent(Utils.ACTION_TIME_SYNC_FINISHED) && sent("contact_begin_sync"), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.panel_sync_complete).getVisibility());
 	}

@@ -41,11 +41,11 @@ public class ContactModule extends Module {
 	}
 
 	/**
-	 * Sends the watch the contacts it does not have yet (all of them the first time) and the
-	 * changes since the last round.
+	 * A user's sync: each time it is asked, ContactSyncService runs the change round, sending the
+	 * watch the changes since the last round, and then broadcasts ACTION_CONTACT_SYNC_FINISHED.
 	 */
 	@Override
 	public void syncData() {
-		mContext.sendBroadcast(new Intent("for_contacts_sync_action"));
+		mContext.sendBroadcast(new Intent("contact_begin_sync"));
 	}
 }

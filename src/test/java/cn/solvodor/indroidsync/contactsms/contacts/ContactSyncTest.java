@@ -8,8 +8,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
-import cn.solvodor.indroidsync.DefaultSyncManager;
 import cn.solvodor.indroidsync.Utils;
 import cn.solvodor.indroidsync.contactsms.contacts.phone.ContactSyncService;
 import cn.solvodor.indroidsync.contactsms.contacts.provider.OperateDB;
@@ -17,10 +18,12 @@ import cn.solvodor.indroidsync.data.DefaultProjo;
 import cn.solvodor.indroidsync.data.Projo;
 import cn.solvodor.indroidsync.data.ProjoType;
 
+import com.landevia.sync.R;
 import com.landevia.sync.host.ContactsProvider;
 import com.landevia.sync.host.Host;
 import com.landevia.sync.host.Phone;
 import com.landevia.sync.host.Watch;
+import com.landevia.sync.ui.SyncInfoActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,19 +141,23 @@ public class ContactSyncTest {
 	}
 
 	@Test
-	public void answeredContactsAreNotSentAgain() {
+	public void syncNowRunsARoundEachTap() {
 		assertTrue(Host.connectWatch());
 		startService();
 		fullLoadAnswered();
-		watch.breakLink();
-		assertTrue(Host.idleUntil(() -> !DefaultSyncManager.isConnect(), 5000));
-		// the watch is in reach again once it has taken a new socket
-		assertTrue(Host.idleUntil(Host::connectWatch, 5000));
-
-		Utils.syncContact(app);
-		await("contact_sync_no_datas_changed_message", 1);
-		assertEquals(0, items("send_watch_need_contacts").size());
-		assertEquals(2, items("to_watch_insert_all").size());
+		SyncInfoActivity screen = Robolectric.buildActivity(SyncInfoActivity.class).setup().get();
+		((CheckBox) screen.findViewById(R.id.check_sync_contact)).setChecked(true);
+		TextView state = (TextView) screen.findViewById(R.id.text_contact_state);
+		for (int tap = 1; tap <= 2; tap++) {
+			if (tap == 2) {
+				ContactsProvider.change(zhang, "张三丰", "13800000009");
+			}
+			screen.findViewById(R.id.btn_sync).performClick();
+			assertTrue(Host.idleUntil(() -> screen.getString(R.string.sync_status).equals(
+					state.getText().toString()), 5000));
+		}
+		Projo update = await("to_watch_update", 1).get(0);
+		assertTrue(((String) update.get(ContactColumn.onevcard)).contains("TEL;CELL:13800000009"));
 	}
 
 	@Test
