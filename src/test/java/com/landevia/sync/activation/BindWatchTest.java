@@ -164,7 +164,7 @@ public class BindWatchTest {
 		city.newIntent(pick(shadowOf(app).getNextStartedActivity(), 0));
 		assertEquals("广雅中学", text(city.get().getWindow().getDecorView(), R.id.btn_select_station));
 		city.get().findViewById(R.id.btn_next).performClick();
-		assertEquals("101280101", SettingConfig.getCityCode(app));
+		assertEquals("59287", SettingConfig.getCityCode(app));
 		assertEquals("1345A", SettingConfig.getMonitorId(app));
 		SetHeightWeigetActivity body = open(SetHeightWeigetActivity.class, shadowOf(app).getNextStartedActivity());
 		((EditText) body.findViewById(R.id.edit_height)).setText("175");

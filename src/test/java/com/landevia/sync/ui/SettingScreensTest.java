@@ -159,6 +159,15 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void defaultCitiesAndStationShowTheirNames() {
+		ListView rows = (ListView) Robolectric.buildActivity(WeatherCityInfoActivity.class).setup().get()
+				.findViewById(R.id.listview);
+		assertEquals("上海", rows.getAdapter().getItem(0));
+		assertEquals("上海", rows.getAdapter().getItem(1));
+		assertEquals("浦东新区", rows.getAdapter().getItem(2));
+	}
+
+	@Test
 	public void stepCounterHeightPicked() {
 		assertTrue(Host.connectWatch());
 		ActivityController<StepCounterSettingActivity> c = Robolectric.buildActivity(StepCounterSettingActivity.class).setup();
