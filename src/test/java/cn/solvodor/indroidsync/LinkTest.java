@@ -143,6 +143,7 @@ public class LinkTest {
 		manager.sendFile("DCIMFILE", "a.jpg", photo.length, new ByteArrayInputStream(photo));
 		assertTrue(Host.idleUntil(() -> lastBroadcast(CommonFile.ACTION_FILE_SEND_COMPLETE) != null, 5000));
 		assertEquals("a.jpg", lastBroadcast(CommonFile.ACTION_FILE_SEND_COMPLETE).getStringExtra("file_name"));
+		assertTrue(Host.idleUntil(() -> watch.file("DCIMFILE", "a.jpg") != null, 5000));
 		assertArrayEquals(photo, watch.file("DCIMFILE", "a.jpg"));
 
 		final File copy = new File("/sdcard/DCIM/from-watch.jpg");

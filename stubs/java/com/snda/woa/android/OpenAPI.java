@@ -119,10 +119,10 @@ public class OpenAPI {
 	/** Country name → Country, in a fixed order. */
 	public static Map<String, Country> getCountryCodes(Context ctx) {
 		Map<String, Country> map = new LinkedHashMap<String, Country>();
-		map.put("China", new Country("86"));
-		map.put("United States", new Country("1"));
-		map.put("United Kingdom", new Country("44"));
-		map.put("Japan", new Country("81"));
+		map.put("中国", new Country("86"));
+		map.put("美国", new Country("1"));
+		map.put("英国", new Country("44"));
+		map.put("日本", new Country("81"));
 		return map;
 	}
 

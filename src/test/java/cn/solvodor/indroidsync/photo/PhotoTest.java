@@ -94,7 +94,7 @@ public class PhotoTest {
 				.setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.photocategory_gridView);
 		assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() == 4, 5000));
-		assertEquals(Arrays.asList("Phone photos Camera", "SD card", "apple", "zoo"),
+		assertEquals(Arrays.asList("手机相册 Camera", "SD卡", "apple", "zoo"),
 				Arrays.asList(label(grid, 0), label(grid, 1), label(grid, 2), label(grid, 3)));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FileProgressDialog);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -102,7 +102,7 @@ public class PhotoTest {
 
 		View cell = grid.getAdapter().getView(0, null, grid);
 		final TextView name = (TextView) cell.findViewById(R.id.photocategory_textView);
-		assertTrue(Host.idleUntil(() -> "Phone photos Camera (1)".equals(name.getText().toString()), 5000));
+		assertTrue(Host.idleUntil(() -> "手机相册 Camera (1)".equals(name.getText().toString()), 5000));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		grid.performItemClick(cell, 0, 0);

@@ -171,8 +171,8 @@ public class SettingScreensTest {
 	public void stepCounterHeightPicked() {
 		assertTrue(Host.connectWatch());
 		ActivityController<StepCounterSettingActivity> c = Robolectric.buildActivity(StepCounterSettingActivity.class).setup();
-		assertEquals("170 cm", text(c.get(), R.id.text_height));
-		assertEquals("60 kg", text(c.get(), R.id.text_weight));
+		assertEquals("170 厘米", text(c.get(), R.id.text_height));
+		assertEquals("60 公斤", text(c.get(), R.id.text_weight));
 		c.get().findViewById(R.id.panel_select_height).performClick();
 		SelectHeightActivity s = Robolectric.buildActivity(SelectHeightActivity.class,
 				shadowOf(c.get()).getNextStartedActivity()).setup().get();
@@ -182,7 +182,7 @@ public class SettingScreensTest {
 		s.findViewById(R.id.btn_ok).performClick();
 		assertTrue(s.isFinishing());
 		c.pause().resume();
-		assertEquals("180 cm", text(c.get(), R.id.text_height));
+		assertEquals("180 厘米", text(c.get(), R.id.text_height));
 		assertTrue(watchGot(WriteGeakSettingCmdColumn.height, "180"));
 		c.get().findViewById(R.id.panel_select_weight).performClick();
 		assertEquals(SelectWeightActivity.class.getName(), started(c.get()));
