@@ -57,9 +57,6 @@ public class Host {
 
 	/** Connects the app to the watch as binding does; true once the link is up. */
 	public static boolean connectWatch() {
-		if (Watch.get().isUsed()) {
-			Watch.get().attach();
-		}
 		DefaultSyncManager.getDefault().connect(Watch.ADDRESS);
 		return idleUntil(new Callable<Boolean>() {
 			@Override

@@ -63,7 +63,7 @@ public class Watch {
 	private volatile boolean mBound = true;
 	private volatile String mPhoneNumber;
 	private int mGeneration;
-	private volatile boolean mUsed;
+	private BluetoothSocket mSocket;
 
 	private Watch(BluetoothDevice device) {
 		mDevice = device;
@@ -99,11 +99,10 @@ public class Watch {
 
 	/**
 	 * Takes a fresh socket pair (the host keeps one socket, and a closed one cannot connect again).
-	 * The watch does it itself soon after the phone closes the link.
+	 * The watch does it itself as soon as a link ends, whichever side ends it.
 	 */
-	public synchronized void attach() {
+	private synchronized void attach() {
 		final int generation = ++mGeneration;
-		mUsed = false;
 		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
 		BluetoothSocket socket;
 		try {
@@ -111,6 +110,7 @@ public class Watch {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		mSocket = socket;
 		final InputStream in = shadowOf(socket).getOutputStreamSink();
 		mOut = shadowOf(socket).getInputStreamFeeder();
 		Thread reader = new Thread(new Runnable() {
@@ -129,7 +129,6 @@ public class Watch {
 						}
 						return;
 					}
-					mUsed = true;
 					onFrame(frame);
 				}
 			}
@@ -138,9 +137,11 @@ public class Watch {
 		reader.start();
 	}
 
-	/** True once the phone used the current socket (a closed one cannot connect again). */
-	public boolean isUsed() {
-		return mUsed;
+	/** The phone closed socket (WatchSocket): when it is the current link's, be in reach again. */
+	synchronized void onClosed(BluetoothSocket socket) {
+		if (socket == mSocket) {
+			attach();
+		}
 	}
 
 	/** The watch answers the next bond requests as bound to another phone (col_pass false). */
@@ -290,7 +291,8 @@ public class Watch {
 	/** Ends the link from the watch's side, as when it goes out of reach. */
 	public void breakLink() {
 		OutputStream out = mOut;
-		mOut = null;
+		// in reach again before the phone sees the end and may connect anew
+		attach();
 		try {
 			out.close();
 		} catch (IOException e) {

@@ -88,6 +88,16 @@ public class PrimaryScreensTest {
 	}
 
 	@Test
+	public void switchOffAndAtOnceOnConnectsAgain() {
+		DefaultSyncManager.getDefault().setLockedAddress(Watch.ADDRESS);
+		PrimaryActivity a = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
+		assertTrue(Host.idleUntil(DefaultSyncManager::isConnect, 10000));
+		a.findViewById(R.id.switch_connect).performClick();
+		a.findViewById(R.id.switch_connect).performClick();
+		assertTrue(Host.idleUntil(DefaultSyncManager::isConnect, 10000));
+	}
+
+	@Test
 	public void refusedWatchAsksToBindAgain() {
 		DefaultSyncManager.getDefault().setLockedAddress(Watch.ADDRESS);
 		watch.refuseBond(true);

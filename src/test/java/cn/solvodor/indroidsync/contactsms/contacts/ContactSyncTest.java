@@ -144,8 +144,7 @@ public class ContactSyncTest {
 		fullLoadAnswered();
 		watch.breakLink();
 		assertTrue(Host.idleUntil(() -> !DefaultSyncManager.isConnect(), 5000));
-		// the watch is in reach again once it has taken a new socket
-		assertTrue(Host.idleUntil(Host::connectWatch, 5000));
+		assertTrue(Host.connectWatch());
 
 		Utils.syncContact(app);
 		await("contact_sync_no_datas_changed_message", 1);
