@@ -172,5 +172,8 @@ public class LinkTest {
 		assertTrue(Host.connectWatch());
 		watch.breakLink();
 		assertTrue(Host.idleUntil(() -> manager.getState() == 10, 5000));
+		// the app's own reconnect, to the locked watch
+		manager.connect();
+		assertTrue(Host.idleUntil(DefaultSyncManager::isConnect, 10000));
 	}
 }
