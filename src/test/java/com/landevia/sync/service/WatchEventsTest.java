@@ -23,9 +23,9 @@ import com.landevia.sync.host.Host;
 import com.landevia.sync.host.Phone;
 import com.landevia.sync.host.Watch;
 import com.landevia.sync.ui.PrimaryActivity;
-import com.landevia.sync.util.Sounder;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6: the notification service, find the phone, the connect record report. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,27 +100,33 @@ public class WatchEventsTest {
 		return next[0];
 	}
 
+	/** Whether any media player the host made is playing. */
+	private static boolean ringing(List<ShadowMediaPlayer> players) {
+		return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
 	@Test
 	public void watchRingsThePhone() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		assertTrue(Host.connectWatch());
 		SearchResponseService s = Robolectric.buildService(SearchResponseService.class, fromWatch((byte) 14))
 				.create().startCommand(0, 1).get();
-		Sounder sounder = ReflectionHelpers.getField(s, "mSounder");
-		assertTrue(sounder.isPlaying());
+		assertTrue(ringing(players));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.search_dialog_title), shadowOf(d).getTitle());
 		// the watch stops it (16)
 		s.onStartCommand(fromWatch((byte) 16), 0, 2);
-		assertFalse(sounder.isPlaying());
+		assertFalse(ringing(players));
 		assertFalse(d.isShowing());
 		assertNotNull(watch.awaitCmd((byte) 17));
 		assertTrue(shadowOf(s).isStoppedBySelf());
 		// the phone's user stops it
 		s = Robolectric.buildService(SearchResponseService.class, fromWatch((byte) 14)).create().startCommand(0, 1).get();
-		Sounder second = ReflectionHelpers.getField(s, "mSounder");
+		assertTrue(ringing(players));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.idleUntil(() -> !second.isPlaying(), 5000));
+		assertTrue(Host.idleUntil(() -> !ringing(players), 5000));
 		assertTrue(shadowOf(s).isStoppedBySelf());
 	}
 }

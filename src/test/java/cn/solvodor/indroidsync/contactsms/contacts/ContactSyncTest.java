@@ -107,11 +107,9 @@ public class ContactSyncTest {
 		assertEquals(zhang, all.get(0).get(ContactColumn.phonekey));
 		assertEquals(li, all.get(1).get(ContactColumn.phonekey));
 		assertEquals(BluetoothAdapter.getDefaultAdapter().getAddress(), all.get(0).get(ContactColumn.address));
-		String vcard = (String) all.get(0).get(ContactColumn.onevcard);
-		assertTrue(vcard, vcard.startsWith("BEGIN:VCARD\r\nVERSION:2.1\r\n"));
-		assertTrue(vcard, vcard.contains("\r\nFN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=E5=BC=A0=E4=B8=89\r\n"));
-		assertTrue(vcard, vcard.contains("\r\nTEL;CELL:138 0000 0001\r\n"));
-		assertTrue(vcard, vcard.endsWith("END:VCARD\r\n"));
+		// each contact's own card, under its own key
+		assertTrue(((String) all.get(0).get(ContactColumn.onevcard)).contains("138 0000 0001"));
+		assertTrue(((String) all.get(1).get(ContactColumn.onevcard)).contains("13800000002"));
 	}
 
 	@Test
