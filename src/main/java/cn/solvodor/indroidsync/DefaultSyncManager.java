@@ -172,7 +172,7 @@ public class DefaultSyncManager {
 	 * Blocks: call it off the main thread.
 	 */
 	public void setLockedAddress(String address, boolean notifyRemote) {
-		BluetoothChannelManager bcm = TransportManager.getDefault().getCurrent();
+		BluetoothChannelManager bcm = getChannelManager();
 		if (notifyRemote && isConnect() && bcm != null) {
 			ArrayList<Projo> datas = new ArrayList<Projo>();
 			datas.add(new CmdProjo(SystemCmds.REMOTE_UNBIND));
@@ -429,7 +429,7 @@ public class DefaultSyncManager {
 			public void run() {
 				boolean ok = sendFileNow(module, name, length, in);
 				Log.i(TAG, "file " + name + " to " + module + " sent: " + ok);
-				fileSent(module, name, ok);
+				fileDone(module, name, false, ok);
 			}
 		}, "sync-file").start();
 	}
@@ -472,13 +472,17 @@ public class DefaultSyncManager {
 		}
 	}
 
-	private void fileSent(final String module, final String name, final boolean ok) {
+	/** Tells the module's OnFileChannelCallBack, on the main thread, that a file was sent or received. */
+	private void fileDone(final String module, final String name, final boolean received,
+			final boolean ok) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				Module m = getModule(module);
 				OnFileChannelCallBack cb = m == null ? null : m.getFileChannelCallBack();
-				if (cb != null) {
+				if (cb != null && received) {
+					cb.onRetriveComplete(name, ok);
+				} else if (cb != null) {
 					cb.onSendComplete(name, ok);
 				}
 			}
@@ -585,8 +589,8 @@ public class DefaultSyncManager {
 	/** Bytes received so far of each file on its way from the peer. */
 	private final HashMap<String, Integer> mPartial = new HashMap<String, Integer>();
 
-	private void receiveFile(final String module, Projo control, ArrayList<Projo> datas) {
-		final File file = getRetriveFile(module, (String) control.get(KEY_FILE));
+	private void receiveFile(String module, Projo control, ArrayList<Projo> datas) {
+		File file = getRetriveFile(module, (String) control.get(KEY_FILE));
 		String path = file.getPath();
 		Integer got = mPartial.remove(path);
 		try {
@@ -604,24 +608,14 @@ public class DefaultSyncManager {
 			mPartial.put(path, got);
 			return;
 		}
-		final boolean ok = got.equals(control.get(KEY_LENGTH));
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Module m = getModule(module);
-				OnFileChannelCallBack cb = m == null ? null : m.getFileChannelCallBack();
-				if (cb != null) {
-					cb.onRetriveComplete(file.getPath(), ok);
-				}
-			}
-		});
+		fileDone(module, path, true, got.equals(control.get(KEY_LENGTH)));
 	}
 
 	/**
 	 * Transport hook: the connection broke.
 	 */
 	public void onLinkBroken(BluetoothChannelManager bcm) {
-		if (bcm == TransportManager.getDefault().getCurrent()) {
+		if (bcm == getChannelManager()) {
 			disconnect();
 		}
 	}

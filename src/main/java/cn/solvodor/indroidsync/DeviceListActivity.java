@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.landevia.sync.R;
 
+import java.util.Set;
+
 /**
  * Lists the paired Bluetooth devices and, after a scan, the devices found nearby. The chosen
  * device's address goes back to the caller as EXTRA_DEVICE_ADDRESS with RESULT_OK.
@@ -62,9 +64,10 @@ public class DeviceListActivity extends Activity {
 		registerReceiver(mReceiver, filter);
 
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBtAdapter.getBondedDevices().size() > 0) {
+		Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
+		if (pairedDevices.size() > 0) {
 			findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
-			for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {
+			for (BluetoothDevice device : pairedDevices) {
 				pairedDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
 			}
 		} else {

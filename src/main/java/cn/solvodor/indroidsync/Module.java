@@ -11,7 +11,6 @@ import java.util.HashMap;
  */
 public abstract class Module {
 	private final String mName;
-	private final String[] mFeatures;
 	private final HashMap<String, IRemoteBinder> mRemoteServices = new HashMap<String, IRemoteBinder>();
 
 	public Module(String name) {
@@ -20,7 +19,6 @@ public abstract class Module {
 
 	public Module(String name, String[] features) {
 		mName = name;
-		mFeatures = features;
 	}
 
 	public String getName() {

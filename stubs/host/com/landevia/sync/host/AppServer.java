@@ -92,21 +92,9 @@ public class AppServer {
 		return url;
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-		System.clearProperty("landevia.server");
-	}
-
 	/** Only for tests: the session check refuses every session while set. */
 	public static void refuseSessions(boolean on) {
 		refuse = on;
-	}
-
-	public static List<Request> requests() {
-		return new ArrayList<Request>(requests);
 	}
 
 	public static List<Request> requests(String pathSuffix) {

@@ -129,9 +129,7 @@ public class ContactsProvider extends ContentProvider {
 		cv.clear();
 		cv.put("lookup", lookup);
 		p.mDb.update("contacts", cv, "_id=?", new String[] { String.valueOf(contactId) });
-		p.putData(rawId, StructuredName.CONTENT_ITEM_TYPE, name, name, null);
-		p.putData(rawId, Phone.CONTENT_ITEM_TYPE, number, String.valueOf(Phone.TYPE_MOBILE),
-				PhoneNumberUtils.normalizeNumber(number));
+		p.putData(rawId, name, number);
 		p.changed();
 		return lookup;
 	}
@@ -145,9 +143,7 @@ public class ContactsProvider extends ContentProvider {
 		p.mDb.execSQL("UPDATE raw_contacts SET version=version+1 WHERE _id=?",
 				new Object[] { rawId });
 		p.mDb.delete("data_rows", "raw_contact_id=?", new String[] { rawId });
-		p.putData(Long.parseLong(rawId), StructuredName.CONTENT_ITEM_TYPE, name, name, null);
-		p.putData(Long.parseLong(rawId), Phone.CONTENT_ITEM_TYPE, number,
-				String.valueOf(Phone.TYPE_MOBILE), PhoneNumberUtils.normalizeNumber(number));
+		p.putData(Long.parseLong(rawId), name, number);
 		p.changed();
 	}
 
@@ -171,6 +167,13 @@ public class ContactsProvider extends ContentProvider {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** The raw contact's data rows: its name, and its number as a mobile phone. */
+	private void putData(long rawId, String name, String number) {
+		putData(rawId, StructuredName.CONTENT_ITEM_TYPE, name, name, null);
+		putData(rawId, Phone.CONTENT_ITEM_TYPE, number, String.valueOf(Phone.TYPE_MOBILE),
+				PhoneNumberUtils.normalizeNumber(number));
 	}
 
 	private void putData(long rawId, String mimetype, String data1, String data2, String data4) {

@@ -55,13 +55,32 @@ public class MediaProvider extends ContentProvider {
 		return uri.getPathSegments().contains("images");
 	}
 
+	/** The id an id uri names, or null. */
+	private static String id(Uri uri) {
+		String last = uri.getLastPathSegment();
+		return last != null && last.matches("\\d+") ? last : null;
+	}
+
 	/** selection, narrowed to the row an id uri names. */
 	private static String where(Uri uri, String selection) {
-		String last = uri.getLastPathSegment();
-		if (last == null || !last.matches("\\d+")) {
+		if (id(uri) == null) {
 			return selection;
 		}
-		return "_id = " + last + (selection == null ? "" : " AND (" + selection + ")");
+		return "_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
+	}
+
+	/** selectionArgs, after the id an id uri names. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		String id = id(uri);
+		if (id == null) {
+			return selectionArgs;
+		}
+		String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+		args[0] = id;
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		return args;
 	}
 
 	@Override
@@ -70,7 +89,7 @@ public class MediaProvider extends ContentProvider {
 		if (!images(uri)) {
 			return null;
 		}
-		return mDb.query("images", projection, where(uri, selection), selectionArgs, null, null,
+		return mDb.query("images", projection, where(uri, selection), args(uri, selectionArgs), null, null,
 				sortOrder);
 	}
 
@@ -89,12 +108,12 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return images(uri) ? mDb.delete("images", where(uri, selection), selectionArgs) : 0;
+		return images(uri) ? mDb.delete("images", where(uri, selection), args(uri, selectionArgs)) : 0;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return images(uri) ? mDb.update("images", values, where(uri, selection), selectionArgs) : 0;
+		return images(uri) ? mDb.update("images", values, where(uri, selection), args(uri, selectionArgs)) : 0;
 	}
 
 	@Override

@@ -62,7 +62,6 @@ public class Watch {
 	private volatile int mVersion = 5;
 	private volatile boolean mBound = true;
 	private volatile String mPhoneNumber;
-	private int mGeneration;
 	private BluetoothSocket mSocket;
 
 	private Watch(BluetoothDevice device) {
@@ -102,7 +101,6 @@ public class Watch {
 	 * The watch does it itself as soon as a link ends, whichever side ends it.
 	 */
 	private synchronized void attach() {
-		final int generation = ++mGeneration;
 		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
 		BluetoothSocket socket;
 		try {
@@ -121,12 +119,7 @@ public class Watch {
 					try {
 						frame = BluetoothChannel.readFrame(in);
 					} catch (IOException e) {
-						// The phone closed the link: be in reach again for its next connect.
-						synchronized (Watch.this) {
-							if (sWatch == Watch.this && generation == mGeneration) {
-								attach();
-							}
-						}
+						// the link ended; onClosed or breakLink has taken the next one
 						return;
 					}
 					onFrame(frame);

@@ -31,10 +31,6 @@ public class SyncData extends DefaultProjo<Column> {
 		return v instanceof Integer ? (Integer) v : 0;
 	}
 
-	public boolean getBoolean(String key) {
-		return Boolean.TRUE.equals(get(key));
-	}
-
 	public String getString(String key) {
 		Object v = get(key);
 		return v == null ? null : v.toString();

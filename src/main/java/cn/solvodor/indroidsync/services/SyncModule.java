@@ -59,10 +59,6 @@ public abstract class SyncModule {
 		});
 	}
 
-	public String getName() {
-		return mName;
-	}
-
 	/** Called once the module is registered. */
 	protected void onCreate() {
 	}

@@ -28,8 +28,8 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, VersionModel> {
 	}
 
 	/**
-	 * The check CheckUpdateActivity runs too: the server's version when it is newer than this
-	 * app; null without network, without an answer, or when this app is the newest.
+	 * The server's version when it is newer than this app; null without network, without an
+	 * answer, or when this app is the newest.
 	 */
 	public static VersionModel getNewVersion(Context context) {
 		if (!PhoneUtils.isNetAvailable(context)) {

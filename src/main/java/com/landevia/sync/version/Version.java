@@ -47,9 +47,9 @@ public class Version {
 
 	/**
 	 * Downloads the APK at url to external storage (blocks: call it off the main thread), then
-	 * hands the file, or null on failure, to UpdateApkSevice to install.
+	 * tells UpdateApkSevice, with the file's uri, or none on failure, to install it.
 	 */
-	public static File downApk(Context context, String url) {
+	public static void downApk(Context context, String url) {
 		File file = new File(Environment.getExternalStorageDirectory(),
 				url.substring(url.lastIndexOf('/') + 1));
 		InputStream in = HttpUtil.getInputStreamFromUrl(url, TIMEOUT);
@@ -80,6 +80,5 @@ public class Version {
 			intent.setData(Uri.fromFile(file));
 		}
 		context.startService(intent);
-		return ok ? file : null;
 	}
 }

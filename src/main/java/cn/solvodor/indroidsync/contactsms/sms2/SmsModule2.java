@@ -116,11 +116,12 @@ public class SmsModule2 extends Module {
 		syncDB.deleteAll();
 		ArrayList<Projo> batch = new ArrayList<Projo>();
 		String tag = "sms_insert_all_tag";
+		String address = phoneAddress();
 		Cursor c = mSmsDB.getLocalSmsDB(mContext).queryAll();
 		try {
 			while (c.moveToNext()) {
 				syncDB.insert(syncRow(c));
-				batch.add(toProjo(c, tag, -1));
+				batch.add(toProjo(c, tag, -1, address));
 				if (batch.size() == BATCH_SIZE) {
 					if (!send(batch)) {
 						return false;
@@ -153,6 +154,7 @@ public class SmsModule2 extends Module {
 		ArrayList<Projo> inserts = new ArrayList<Projo>();
 		ArrayList<Projo> updates = new ArrayList<Projo>();
 		ArrayList<Projo> deletes = new ArrayList<Projo>();
+		String address = phoneAddress();
 		Cursor c = mSmsDB.getLocalSmsDB(mContext).queryAll();
 		try {
 			while (c.moveToNext()) {
@@ -163,9 +165,9 @@ public class SmsModule2 extends Module {
 				int[] row = rows.remove(id);
 				if (row == null) {
 					syncDB.insert(syncRow(c));
-					inserts.add(toProjo(c, "sms_insert_tag", -1));
+					inserts.add(toProjo(c, "sms_insert_tag", -1, address));
 				} else if (row[0] != read || row[1] != type || row[2] != error) {
-					updates.add(toProjo(c, "sms_update_tag", row[3]));
+					updates.add(toProjo(c, "sms_update_tag", row[3], address));
 					// These also clear the watch id until the watch's update_response_tag.
 					syncDB.updateRead(read, id);
 					syncDB.updateType(type, id);
@@ -216,8 +218,8 @@ public class SmsModule2 extends Module {
 		return values;
 	}
 
-	/** One SMS in the shape Sms2Transaction reads. */
-	private static Projo toProjo(Cursor c, String tag, int watchId) {
+	/** One SMS in the shape Sms2Transaction reads; address is the phone's (phoneAddress). */
+	private static Projo toProjo(Cursor c, String tag, int watchId, String address) {
 		Projo p = newProjo(tag);
 		p.put(SmsColumn2.phone_id, c.getInt(c.getColumnIndex("_id")));
 		p.put(SmsColumn2.watch_id, watchId);
@@ -231,7 +233,7 @@ public class SmsModule2 extends Module {
 		p.put(SmsColumn2.threadid, String.valueOf(c.getInt(c.getColumnIndex("thread_id"))));
 		p.put(SmsColumn2.subject, c.getString(c.getColumnIndex("subject")));
 		p.put(SmsColumn2.status, String.valueOf(c.getInt(c.getColumnIndex("status"))));
-		p.put(SmsColumn2.phone_mac_address, phoneAddress());
+		p.put(SmsColumn2.phone_mac_address, address);
 		p.put(SmsColumn2.service_center, c.getString(c.getColumnIndex("service_center")));
 		p.put(SmsColumn2.data_send, String.valueOf(c.getLong(c.getColumnIndex("date_sent"))));
 		p.put(SmsColumn2.protocol, c.getString(c.getColumnIndex("protocol")));
