@@ -26,7 +26,7 @@ public class DeleteRunnable implements Runnable, StopListener {
 	private int photo_count, video_count, music_count, apks_count,
 			documents_count, archives_count, favorites_count;
 	private SyncApp app;
-	private boolean isStop;
+	private volatile boolean isStop;
 	private ArrayList<FileInfo> deletList;
 	private DeleteListener deleteListener;
 	private FileManagerSQLImpl sqlImpl;
@@ -150,8 +150,9 @@ public class DeleteRunnable implements Runnable, StopListener {
 													failedCount++;
 												}
 											} else {
+												long length = f.length();
 												if (f.delete()) {
-													deleleDB(f);
+													deleleDB(f, length);
 													if (deleteListener != null) {
 														deleteListener
 																.deleteName(f
@@ -174,8 +175,9 @@ public class DeleteRunnable implements Runnable, StopListener {
 									failedCount++;
 								}
 							} else {
+								long length = info.getFile().length();
 								if (info.getFile().delete()) {
-									deleleDB(info.getFile());
+									deleleDB(info.getFile(), length);
 									if (deleteListener != null) {
 										deleteListener.removeFileInfo(info);
 									}
@@ -262,11 +264,12 @@ public class DeleteRunnable implements Runnable, StopListener {
 									.getStatisticsInfo().getDownloadCount(),
 							app.getStatisticsInfo().getFavoritesCount());
 				}
-				sqlImpl.close();
 				deleteListener.closeDeleteDialog(failedCount);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Exception", e);
+		} finally {
+			sqlImpl.close();
 		}
 
 	}
@@ -274,25 +277,25 @@ public class DeleteRunnable implements Runnable, StopListener {
 	/**
 	 * Picks at most one category from the lowercased name, and the first match wins; "A.JPG"
 	 * becomes "a.jpg" and counts as a photo. Favorites are checked for every file. Callers call
-	 * this only after a successful delete.
+	 * this only after a successful delete, with the length the file had before it.
 	 */
-	private void deleleDB(File file) {
+	private void deleleDB(File file, long length) {
 		// paths containing a quote are skipped, since they are placed inside quoted selections
 		matcher = pattern.matcher(file.getAbsolutePath());
 		if (!matcher.find()) {
 			String pathName = file.getName().toLowerCase();
 			if (pathName.matches(FileManagerConstant.ARCHIVE_MATCHER)) {
-				deleteArchiver(file, file.length());
+				deleteArchiver(file, length);
 			} else if (pathName.matches(FileManagerConstant.APK_MATCHER)) {
-				deleteApk(file, file.length());
+				deleteApk(file, length);
 			} else if (pathName.matches(FileManagerConstant.DOCUMENT_MATCHER)) {
-				deleteDocument(file, file.length());
+				deleteDocument(file, length);
 			} else if (pathName.matches(FileManagerConstant.PHOTO_MATCHER)) {
-				deletePhoto(file, file.length());
+				deletePhoto(file, length);
 			} else if (pathName.matches(FileManagerConstant.MUSIC_MATCHER)) {
-				deleteAudio(file, file.length());
+				deleteAudio(file, length);
 			} else if (pathName.matches(FileManagerConstant.VIDEO_MATCHER)) {
-				deleteVideo(file, file.length());
+				deleteVideo(file, length);
 			}
 			deleteFavorites(file);
 		}
@@ -361,7 +364,7 @@ public class DeleteRunnable implements Runnable, StopListener {
 			this.videos_size -= videos_size;
 		}
 		int num1 = sqlImpl.deleteVideo(file.getAbsolutePath());
-		if (num1 > 0 && num < 0) {
+		if (num1 > 0 && num <= 0) {
 			video_count--;
 			this.videos_size -= videos_size;
 		}
@@ -402,8 +405,9 @@ public class DeleteRunnable implements Runnable, StopListener {
 									}
 								}
 							} else {
+								long length = f.length();
 								if (f.delete()) {
-									deleleDB(f);
+									deleleDB(f, length);
 									if (deleteListener != null) {
 										deleteListener.deleteName(f
 												.getAbsolutePath());
@@ -417,8 +421,9 @@ public class DeleteRunnable implements Runnable, StopListener {
 					}
 				}
 			} else {
+				long length = file.length();
 				if (file.delete()) {
-					deleleDB(file);
+					deleleDB(file, length);
 					if (deleteListener != null) {
 						deleteListener.deleteName(file.getAbsolutePath());
 					}

@@ -100,9 +100,9 @@ public class FileInfoComparator implements Comparator<FileInfo> {
              String label2 = object2.getFile().getName();
              
              if (sortId == ascending) {
-                 return (isDirectory1 != isDirectory2) ? isDirectory2 - isDirectory1 : (int)(size1-size2)+label1.compareTo(label2);
+                 return (isDirectory1 != isDirectory2) ? isDirectory2 - isDirectory1 : (size1 != size2 ? Long.compare(size1, size2) : label1.compareTo(label2));
              } else {
-                 return (isDirectory1 != isDirectory2) ? isDirectory2 - isDirectory1 :  (int)(size2-size1)+label2.compareTo(label1);
+                 return (isDirectory1 != isDirectory2) ? isDirectory2 - isDirectory1 :  (size1 != size2 ? Long.compare(size2, size1) : label2.compareTo(label1));
              }
         }
         //sortType == sortByModified

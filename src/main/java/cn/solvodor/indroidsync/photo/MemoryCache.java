@@ -21,7 +21,7 @@ public class MemoryCache {
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// Recycled bitmaps weigh nothing against the budget.
 				if (bitmap != null && !bitmap.isRecycled())
-					return bitmap.getRowBytes();
+					return bitmap.getRowBytes() * bitmap.getHeight();
 				return 0;
 			}
 		};

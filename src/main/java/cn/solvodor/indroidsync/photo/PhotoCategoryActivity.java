@@ -251,11 +251,10 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements
 				photoFolderList.add(folderSdcard);
 			// All remaining folders follow in sorted order.
 			photoFolderList.addAll(cacheList);
-
-			ImageUtil.closeCursor(vCursor);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception ", e);
 		} finally {
+			ImageUtil.closeCursor(vCursor);
 			// 3: folder list loaded, refresh grid and close the loading dialog
 			MessageHandlerUtil.sendMessageToHandler(mHandler, 3);
 		}

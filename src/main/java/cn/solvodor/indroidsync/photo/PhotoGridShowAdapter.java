@@ -37,7 +37,7 @@ public class PhotoGridShowAdapter extends BaseAdapter {
 
 	public FileInfo getItem(int position) {
 		// An out-of-range position returns null instead of throwing, and getView then skips
-		// binding.
+		// binding, as it does for an item without a file.
 		return (list != null && position < list.size() ? list.get(position)
 				: null);
 	}
@@ -61,7 +61,7 @@ public class PhotoGridShowAdapter extends BaseAdapter {
 			viewHolder = (PhotoViewHolder) convertView.getTag();
 		}
 		FileInfo info = getItem(position);
-		if (info != null) {
+		if (info != null && info.getFile() != null) {
 			imageLoader.displayImage(info, info.getId(), info.getFile()
 					.getAbsolutePath(), viewHolder.photoIcon,
 					info.getRotate());
@@ -194,7 +194,7 @@ public class PhotoGridShowAdapter extends BaseAdapter {
 			}
 		}
 		int ind2 = index + (PhotoBaseActivity.PHOTO_COUNT* 2);
-		if( ind2 < size && ind1 > 0){
+		if( ind2 < size && ind2 > 0){
 			FileInfo info2 = list.get(ind2);
 			bm = imageLoader.get(info2.getFile().getAbsolutePath());
 			if (bm != null && !bm.isRecycled() && bm.isMutable()) {

@@ -50,7 +50,8 @@ public class ScanMediaHandler implements Runnable {
 	private DetailStorageListener detailStorageListener;
 	private Context context;
 	private FileManagerSQLImpl sqlImpl;
-	private Thread thread;
+	/** The scanning thread; removeCallbacks clears it, so a cancelled scan posts no rescan. */
+	private volatile Thread thread;
 	private String DATAPATH = "", DATAPATH2 = "", DATAPATH3 = "";
 
 	private long documents_size, apks_size, archives_size, photos_size,
@@ -207,9 +208,11 @@ public class ScanMediaHandler implements Runnable {
 				return;
 			}
 			// Only subdirectories and files whose extension ScanFileFilter accepts are listed. A
-			// null or empty result ends the walk of this folder.
+			// null or empty result ends the walk of this folder, as does a .nomedia marker in it,
+			// wherever the listing puts it.
 			File[] fileAry = parent.listFiles(new ScanFileFilter());
-			if (fileAry == null || fileAry.length == 0 || isStop) {
+			if (fileAry == null || fileAry.length == 0 || isStop
+					|| new File(parent, ".nomedia").exists()) {
 				return;
 			}
 			for (File f : fileAry) {
@@ -583,7 +586,7 @@ public class ScanMediaHandler implements Runnable {
 		public boolean accept(File pathname) {
 			if (pathname.isDirectory())
 				return true;
-			if (pathname.getName().toLowerCase().matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar|apk|doc|docx|pdf|xls|xlsx|ppt|pptx|txt|jpg|png|bmp|jpeg|jpe|gif|tif|tga|imy|mp3|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|awb|aiff|amr|mp4|3gp|avi|mov|3gpp|rm|rmvb|wmv|flv|mpg|mkv|epub|mpeg|.nomedia)$")) {
+			if (pathname.getName().toLowerCase().matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar|apk|doc|docx|pdf|xls|xlsx|ppt|pptx|txt|jpg|png|bmp|jpeg|jpe|gif|tif|tga|imy|mp3|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|awb|aiff|amr|mp4|3gp|avi|mov|3gpp|rm|rmvb|wmv|flv|mpg|mkv|epub|mpeg)$|^\\.nomedia$")) {
 				return true;
 			}
 			return false;
@@ -680,10 +683,10 @@ public class ScanMediaHandler implements Runnable {
 				videos_size = 0;
 				getVideoInfo();
 				updateStatistics();
-				sqlImpl.close();
 			} catch (Exception e) {
 				Log.e(TAG, "Exception", e);
 			} finally {
+				sqlImpl.close();
 				FileManagerConstant.lockDb.unlock();
 				isStop = false;
 				isScanning = false;
@@ -692,8 +695,9 @@ public class ScanMediaHandler implements Runnable {
 			}
 			// 60 * 60 * 1000 = 3,600,000 ms, one hour. The runnable is posted on mHandler, which
 			// belongs to the thread that constructed this object, and each time it starts a new
-			// scanning thread.
-			mHandler.postDelayed(runnableTimer, 60 * 60 * 1000);
+			// scanning thread. A scan that removeCallbacks cancelled posts none.
+			if (thread != null)
+				mHandler.postDelayed(runnableTimer, 60 * 60 * 1000);
 		}
 	}
 
@@ -753,7 +757,7 @@ public class ScanMediaHandler implements Runnable {
 
 	/**
 	 * This cancels the pending hourly rescan and asks a running scan to stop. The running thread
-	 * is not interrupted; it ends at its next isStop check.
+	 * is not interrupted; it ends at its next isStop check and schedules no rescan.
 	 */
 	public void removeCallbacks() {
 		mHandler.removeCallbacks(runnableTimer);
@@ -1059,6 +1063,7 @@ public class ScanMediaHandler implements Runnable {
 			// With count = 3, rows 0, 1 and 2 are read.
 			for (int i = 0; i <= count; i++) {
 				if (isStop) {
+					c.close();
 					return;
 				}
 				if (i != 0) {
@@ -1074,6 +1079,7 @@ public class ScanMediaHandler implements Runnable {
 							if (fileList != null && fileList.length > 0) {
 								for (File file : fileList) {
 									if (isStop) {
+										c.close();
 										return;
 									}
 									photos_size += file.length();

@@ -49,8 +49,7 @@ public class ToolUtil {
 			CharSequence contentText = context.getString(
 					R.string.app_name);
 			notification.setLatestEventInfo(context, tickerText, contentText,
-					PendingIntent.getActivity(context, 0, intent,
-							Intent.FLAG_ACTIVITY_NEW_TASK));
+					PendingIntent.getActivity(context, 0, intent, 0));
 			mNotificationManager.notify(notifiId, notification); // 通知一下才会生效哦
 		} catch (Exception e) {
 			Log.e("ToolUtil", "showNotificationIcon", e);

@@ -3,12 +3,16 @@ package cn.solvodor.indroidsync.photo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import cn.solvodor.indroidsync.CommonFile;
 
 import com.landevia.sync.R;
+import com.landevia.sync.SyncApp;
 import com.landevia.sync.host.Host;
 import com.landevia.sync.host.MediaProvider;
 import com.landevia.sync.host.Phone;
@@ -25,7 +30,12 @@ import com.landevia.sync.host.Watch;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,5 +188,114 @@ public class PhotoTest {
 		activity[0].findViewById(R.id.sendBarButton).performClick();
 		assertEquals(app.getString(R.string.list_is_empty), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void deletingAPhotoLowersItsCountAndSize() throws Exception {
+		File one = photo("DCIM/Camera/one.jpg");
+		SyncApp sync = (SyncApp) app;
+		sync.setStatisticsInfo(new StatisticsInfo(0, 0, 0, 1, 0, 0, 0, 0, 0));
+		sync.setStorageInfo(new StorageInfo(0, 0, 0, one.length(), 0, 0));
+		final int[] failed = { -1 };
+		try {
+			new DeleteRunnable(new ArrayList<FileInfo>(Arrays.asList(new FileInfo(one, 0))), new DeleteListener() {
+				public void deleteName(String name) {
+				}
+
+				public void closeDeleteDialog(int delete) {
+					failed[0] = delete;
+				}
+
+				public void removeFileInfo(FileInfo info) {
+				}
+			}, new FileManagerSQLImpl(app), sync).run();
+			assertEquals(0, failed[0]);
+			assertFalse(one.exists());
+			assertEquals(0, sync.getStatisticsInfo().getPhotoCount());
+			assertEquals(0, sync.getStorageInfo().getPhotosSize());
+		} finally {
+			sync.setStatisticsInfo(null);
+			sync.setStorageInfo(null);
+		}
+	}
+
+	@Test
+	public void sortBySizeFollowsSizeAlone() throws Exception {
+		File bigger = photo("Pictures/aa.jpg");
+		File smaller = photo("Pictures/z.jpg");
+		List<FileInfo> list = Arrays.asList(new FileInfo(bigger, 0), new FileInfo(smaller, 0));
+		Collections.sort(list, new FileInfoComparator(app, FileInfoComparator.sortBySize,
+				FileInfoComparator.ascending));
+		assertEquals(smaller, list.get(0).getFile());
+	}
+
+	@Test
+	public void cacheWeighsTheWholeBitmap() {
+		MemoryCache cache = new MemoryCache(app);
+		int budget = 1024 * 1024 * ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.getMemoryClass() / 16;
+		cache.put("big", Bitmap.createBitmap(1024, budget / 4096 + 1, Bitmap.Config.ARGB_8888));
+		assertNull(cache.get("big"));
+	}
+
+	@Test
+	public void gridCellOfAnItemWithoutFile() {
+		PhotoGridShowAdapter adapter = new PhotoGridShowAdapter(app, 300, 300);
+		adapter.setList(new ArrayList<FileInfo>(Arrays.asList(new FileInfo())));
+		assertNotNull(adapter.getView(0, null, null));
+	}
+
+	private boolean indexed(File file) {
+		Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				null, "_data = ?", new String[] { file.getPath() }, null);
+		boolean found = c.getCount() > 0;
+		c.close();
+		return found;
+	}
+
+	@Test
+	public void scanSkipsNoMediaFoldersAndCancelEndsTheHourlyRescan() throws Exception {
+		// The scan skips every path holding "cache", as the host's own storage folder does.
+		ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
+		File shown = new File(Environment.getExternalStorageDirectory(), "Pictures/shown/s.jpg");
+		File hidden = new File(Environment.getExternalStorageDirectory(), "Pictures/hidden/h.jpg");
+		for (File f : new File[] { shown, hidden }) {
+			f.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(new byte[ScanMediaHandler.PHOTOMINLENGHT + 1]);
+			out.close();
+		}
+		new File(hidden.getParentFile(), ".nomedia").createNewFile();
+		final ScanMediaHandler scan = new ScanMediaHandler(app);
+		final AtomicInteger ends = new AtomicInteger();
+		final Thread[] worker = new Thread[1];
+		scan.setScanMediaListener(new ScanMediaListener() {
+			public void refreshStorageSize(long t, long u, long f, long i, long v, long o) {
+			}
+
+			public void refreshStorageSize(StorageInfo storageInfo) {
+			}
+
+			public void refreshGridCount(StatisticsInfo statisticsInfo) {
+			}
+
+			public void refreshSorageCount(int s, int t, int i, int v, int a, int d, int o, int p, int z) {
+			}
+
+			public void hiddenProgressBar() {
+				// The user cancels while the scan is still under way.
+				worker[0] = Thread.currentThread();
+				ends.incrementAndGet();
+				scan.removeCallbacks();
+			}
+		}, false);
+		scan.startThread();
+		assertTrue(Host.idleUntil(() -> worker[0] != null, 5000));
+		worker[0].join(5000);
+		assertTrue(indexed(shown));
+		assertFalse(indexed(hidden));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		assertFalse(Host.idleUntil(() -> ends.get() > 1, 1500));
 	}
 }
