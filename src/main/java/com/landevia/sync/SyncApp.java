@@ -201,6 +201,8 @@ public class SyncApp extends Application implements Enviroment.EnviromentCallbac
 			e.printStackTrace();
 		} catch (IOException ie) {
 
+		} finally {
+			xrp.close();
 		}
 	}
 	/**

@@ -248,8 +248,9 @@ public class ActivationActivity extends Activity {
 			case 0:
 				if (StringUtils.checkCallBackStat(code, token)) {
 					doAppServerCheck(token);
+					break;
 				}
-				break;
+				// an empty token fails as below
 			default:
 				handleActivationFailed(code, msg);
 				OpenAPI.loginFeedBack(ActivationActivity.this, false, code,
@@ -273,8 +274,9 @@ public class ActivationActivity extends Activity {
 			case 0:
 				if (StringUtils.checkCallBackStat(code, sessionId)) {
 					doAppServerCheck(sessionId);
+					break;
 				}
-				break;
+				// an empty session fails as below
 			default:
 				handleActivationFailed(code, msg);
 				break;
@@ -460,6 +462,8 @@ public class ActivationActivity extends Activity {
 					contentResolver.delete(SMS_CONTENT, "_id=?",
 							new String[] { _id + "" });
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}

@@ -32,10 +32,12 @@ public class ForeignSimActivity extends Activity implements
 	 */
 	private Map map;
 	/**
-	 * Index into countrys. Dialog item taps change it before OK is pressed, and Cancel resets it
-	 * to 0.
+	 * Index into countrys. Dialog item taps change it before OK is pressed; Cancel, Back or a touch
+	 * outside puts back the one the button shows.
 	 */
 	private int position=0;//pop位置
+	/** The index the button shows, set by setSelectedContry. */
+	private int shown=0;
 	private DialogInterface.OnClickListener dialogOkBtnListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -46,7 +48,7 @@ public class ForeignSimActivity extends Activity implements
 	private DialogInterface.OnClickListener dialogCancelBtnListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			position=0;
+			position=shown;
 		}
 	};
 	@Override
@@ -97,6 +99,12 @@ public class ForeignSimActivity extends Activity implements
 		builder.setSingleChoiceItems(countrys, position, this);
 		builder.setPositiveButton(R.string.ok, dialogOkBtnListener);
 		builder.setNegativeButton(R.string.cancel,dialogCancelBtnListener);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				position=shown;
+			}
+		});
 		builder.create().show();
 	}
 
@@ -146,6 +154,7 @@ public class ForeignSimActivity extends Activity implements
 	}
 	
 	private void setSelectedContry() {
+		shown = position;
 		String name =countrys[position];
 		Country country = (Country) map.get(countrys[position]);
 		// For a country whose code is "1", this produces "name  (+1)".

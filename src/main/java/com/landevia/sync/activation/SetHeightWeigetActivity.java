@@ -61,11 +61,13 @@ public class SetHeightWeigetActivity extends Activity implements View.OnClickLis
 		if (!StringUtils.isEmpty(weight)) {
 			settingData.weight=weight;
 		}
-		// parseInt throws on empty or non-numeric text, and the exception is only logged. Height
-		// is parsed first, so a bad height also skips saving weight. The flow continues either
-		// way.
+		// An empty height is not saved, so a weight typed alone still is. parseInt throws on
+		// empty or non-numeric text, and the exception is only logged. Height is parsed first, so
+		// a bad height also skips saving weight. The flow continues either way.
 		try {
-			SettingConfig.saveHeight(this, Integer.parseInt(height));
+			if (!StringUtils.isEmpty(height)) {
+				SettingConfig.saveHeight(this, Integer.parseInt(height));
+			}
 			SettingConfig.saveWeight(this, Integer.parseInt(weight));
 		} catch (Exception e) {
 			LogUtil.e("--- ERROR ---"+e.getMessage());

@@ -29,6 +29,8 @@ import com.landevia.sync.ui.PrimaryActivity;
 import com.landevia.sync.util.ExitUtil;
 import com.landevia.sync.util.LogUtil;
 
+import java.util.List;
+
 public class NotifyControlService extends Service {
     
     private Context mContext;
@@ -104,7 +106,8 @@ public class NotifyControlService extends Service {
 		filter.addAction("receiver.action.STATE_CHANGE");
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction("com.landevia.ACTION_REMOTE_UNBIND");
-		registerReceiver(connectReceiver, filter);
+		// only this app (or the system) may send them: another app's unbind or state change is refused
+		registerReceiver(connectReceiver, filter, "com.landevia.sync.permission.SYNC_STATE", null);
 	}
 
 	@Override
@@ -189,7 +192,12 @@ public class NotifyControlService extends Service {
 	
 	private boolean SearchWatchActivityTop(){
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo cinfo = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		// the list can be empty (no task left, or a platform that lists none)
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo cinfo = tasks.get(0);
 		String cn = cinfo.topActivity.getClassName();
 		return "com.landevia.sync.activation.SearchWatchActivity".equals(cn);
 		         
@@ -343,7 +351,11 @@ public class NotifyControlService extends Service {
 	 */
 	private boolean isOnTop(){
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo cinfo = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo cinfo = tasks.get(0);
 		String cn = cinfo.topActivity.getPackageName();
 		String pn="com.landevia.sync";
 		return pn.equals(cn);

@@ -43,9 +43,11 @@ public class SearchResponseService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (ACTION_RING.equals(intent.getAction())){
+		// a sticky restart after the process was killed brings a null intent
+		String action = intent == null ? null : intent.getAction();
+		if (ACTION_RING.equals(action)){
 			processRing();
-		}else if (ACTION_RING_STOP.equals(intent.getAction())){
+		}else if (ACTION_RING_STOP.equals(action)){
 			processRingStop();
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -68,6 +70,10 @@ public class SearchResponseService extends Service {
 			mSounder.playing();
 		}
         
+        // a second request replaces the dialog still showing, which stopping could not reach
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
         builder.setTitle(R.string.search_dialog_title);
         builder.setPositiveButton(R.string.search_stop_ring, new DialogInterface.OnClickListener() {

@@ -167,8 +167,9 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
     private String getRemoteDeviceName() {
         BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
                 DefaultSyncManager.getDefault().getLockedAddress());
-        // Falls back to a generic label when no device object is returned.
-        return bluetoothDevice != null ? bluetoothDevice.getName() : getString(R.string.smart_watch);
+        // Falls back to a generic label when no device object or no name is returned.
+        return bluetoothDevice != null && bluetoothDevice.getName() != null ? bluetoothDevice.getName()
+                : getString(R.string.smart_watch);
     }
 
     private void registerReceiver() {

@@ -175,7 +175,9 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 							.sendToTarget();
 				}
 			} else if ("com.landevia.ACTION_SEARCH_DEVICE_SUCCESS".equals(action)) {
-				// Success is posted whether or not a timeout is pending.
+				// Success is posted whether or not a timeout is pending; a pending one is dropped so
+				// it cannot replace the success with the fail state.
+				mHandler.removeMessages(MSG_TIME_OUT);
 				mHandler.obtainMessage(MSG_SEARCH_SUCCESS).sendToTarget();
 			}
 		}

@@ -76,14 +76,15 @@ public class BindSuccessThread extends Thread {
 		try {
 			imeiNo = URLEncoder.encode(imeiNo, "UTF-8");
 			watchNo = URLEncoder.encode(watchNo, "UTF-8");
-			phoneNo = URLEncoder.encode(phoneNo, "UTF-8");
+			// no number is often stored: it goes empty, and the fields after it are still encoded
+			phoneNo = phoneNo == null ? "" : URLEncoder.encode(phoneNo, "UTF-8");
 			mobileModel = URLEncoder.encode(mobileModel, "UTF-8");
 			mobileSystem = URLEncoder.encode(mobileSystem, "UTF-8");
 		} catch (Exception e) {
 			LogUtil.e("--- ERROR ---" + e.getMessage(), e);
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://sync.vendor.example/Rest/WatchFacade/MobileBindNew?format=json&");
+		builder.append("https://sync.vendor.example/Rest/WatchFacade/MobileBindNew?format=json&");
 		builder.append("watchSn=" + watchNo + "&");
 		builder.append("mobileSn=" + imeiNo + "&");
 		builder.append("mobileNo=" + phoneNo + "&");

@@ -54,7 +54,10 @@ public class Sounder {
 		synchronized (this) {
 			if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
 				LogUtil.d("playing sound begin ====");
-				mediaPlayer.setVolume(mVolume, mVolume);
+				// the player takes 0..1: the stream level over the stream's maximum
+				AudioManager audiomanager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+				float scale = mVolume / audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				mediaPlayer.setVolume(scale, scale);
 				mediaPlayer.setLooping(isLoop);
 				mediaPlayer.start();
 			}

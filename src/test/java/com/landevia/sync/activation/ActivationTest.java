@@ -126,7 +126,19 @@ public class ActivationTest {
 		AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(countries).clickOnItem(1);
 		countries.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) screen.findViewById(R.id.edit_input_number)).setText("2025550100");
+		// Cancel keeps the country the button shows
+		screen.findViewById(R.id.btn_select_country_code).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.btn_ok).performClick();
+		assertEquals("1", started(app, ActivationActivity.class).getStringExtra("countryCode"));
+		// so does a tap then Back
+		screen.findViewById(R.id.btn_select_country_code).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.btn_ok).performClick();
 		Intent intent = started(app, ActivationActivity.class);
 		assertEquals("1", intent.getStringExtra("countryCode"));

@@ -11,6 +11,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import cn.solvodor.indroidsync.DefaultSyncManager;
 import cn.solvodor.indroidsync.data.CmdProjo;
@@ -80,6 +83,13 @@ public class WatchEventsTest {
 	}
 
 	@Test
+	public void noRunningTaskLetsTheLinkRest() {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<>());
+		assertTrue(Host.connectWatch());
+		assertTrue(Host.idleUntil(() -> watchGot(true), 5000));
+	}
+
+	@Test
 	public void watchUnbindForgetsIt() {
 		assertTrue(Host.connectWatch());
 		watch.send("SYSTEM", new CmdProjo((byte) 11));
@@ -89,6 +99,23 @@ public class WatchEventsTest {
 		assertEquals(app.getString(R.string.clean_bind_info_message), shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.idleUntil(() -> "".equals(ActivationConfig.getWatchSN(app)), 5000));
+	}
+
+	@Test
+	public void otherAppsCannotUnbindOrFakeTheLink() throws Exception {
+		assertTrue(Host.connectWatch());
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		Context sender = app.createPackageContext(other.packageName, 0);
+		sender.sendBroadcast(new Intent("com.landevia.ACTION_REMOTE_UNBIND"));
+		sender.sendBroadcast(new Intent("receiver.action.STATE_CHANGE").putExtra("extra_state", 10)
+				.putExtra("extra_state_old", 11));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(DefaultSyncManager.isConnect() && DefaultSyncManager.getDefault().hasLockedAddress());
+		assertNotNull(shadowOf(nm).getNotification(7001));
 	}
 
 	/** The watch sends code; returns the service start it leads to. */
@@ -110,6 +137,8 @@ public class WatchEventsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// a sticky restart after the process was killed brings no intent
+		Robolectric.buildService(SearchResponseService.class).create().get().onStartCommand(null, 0, 1);
 		assertTrue(Host.connectWatch());
 		SearchResponseService s = Robolectric.buildService(SearchResponseService.class, fromWatch((byte) 14))
 				.create().startCommand(0, 1).get();

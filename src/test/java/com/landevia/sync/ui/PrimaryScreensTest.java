@@ -139,6 +139,9 @@ public class PrimaryScreensTest {
 		watch.send("SYSTEM", new CmdProjo((byte) 17));
 		assertTrue(Host.idleUntil(() -> a.getString(R.string.search_state_success).equals(
 				text(a, R.id.text_search_state)), 5000));
+		// the search's time-out does not turn that success into a failure
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(a.getString(R.string.search_state_success), text(a, R.id.text_search_state));
 		// no answer within 20 s
 		a.findViewById(R.id.btn_search_watch).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));

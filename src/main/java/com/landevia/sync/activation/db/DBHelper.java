@@ -41,8 +41,8 @@ public class DBHelper {
     private SQLiteDatabase getDatabase() {
         initDB();
         String path = mContext.getFilesDir().getPath() + File.separator + DBInfo.DB_NAME;
-        // If the asset copy failed, initDB only logged it, and opening the missing file throws
-        // here.
+        // If the asset copy failed, initDB logged it and left no file, and opening the missing
+        // file throws here.
         return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
     }
 
@@ -82,8 +82,10 @@ public class DBHelper {
                 is.close();
                 LogUtil.d(" init :" + file.toString() + " success!");
             } catch (IOException e) {
-                // An IOException is only logged. The caller still goes on to open the path.
+                // An IOException is logged and the partial copy deleted, so the next call copies
+                // again. The caller still goes on to open the path.
                 LogUtil.d(e.getMessage());
+                file.delete();
             }
         }
     }
