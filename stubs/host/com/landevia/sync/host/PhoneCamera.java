@@ -1,9 +1,11 @@
 /*
  * Stand-in for the phone's camera hardware, a device: Robolectric's ShadowCamera, plus the
- * four-callback takePicture it lacks. The phone has a back camera (id 0) and a front one (id 1);
- * a picture is a JPEG of the picture size, delivered on the main looper as the camera delivers
- * it. A run sets failPicture to have the camera refuse to take one. Runs that use it name it in
- * @Config(shadows = PhoneCamera.class) and call install().
+ * four-callback takePicture it lacks. The phone has a back camera (id 0) and a front one (id 1)
+ * whose preview sizes are its own (176x144 and 352x288); a picture is a JPEG of the picture size,
+ * delivered on the main looper as the camera delivers it. A run sets failPicture to have the
+ * camera refuse to take one, failOpen to have it refuse to open (as when another app holds it),
+ * failPreview to have the preview refuse to start (as when its surface is not ready). Runs that
+ * use it name it in @Config(shadows = PhoneCamera.class) and call install().
  */
 package com.landevia.sync.host;
 
@@ -18,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 @Implements(Camera.class)
@@ -26,6 +29,10 @@ public class PhoneCamera extends ShadowCamera {
 	public static volatile Camera last;
 	/** The next takePicture calls fail as the hardware's do. */
 	public static volatile boolean failPicture;
+	/** The next open calls fail. */
+	public static volatile boolean failOpen;
+	/** The next startPreview calls fail. */
+	public static volatile boolean failPreview;
 
 	@RealObject
 	private Camera mCamera;
@@ -43,12 +50,31 @@ public class PhoneCamera extends ShadowCamera {
 		ShadowCamera.addCameraInfo(1, front);
 		last = null;
 		failPicture = false;
+		failOpen = false;
+		failPreview = false;
 	}
 
 	@Implementation
 	protected static Camera open(int cameraId) {
+		if (failOpen) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
 		last = ShadowCamera.open(cameraId);
+		if (cameraId == 1) {
+			ShadowCamera.ShadowParameters front = Shadow.extract(last.getParameters());
+			front.initSupportedPreviewSizes();
+			front.addSupportedPreviewSize(176, 144);
+			front.addSupportedPreviewSize(352, 288);
+		}
 		return last;
+	}
+
+	@Implementation
+	protected void startPreview() {
+		if (failPreview) {
+			throw new RuntimeException("startPreview failed");
+		}
+		super.startPreview();
 	}
 
 	@Implementation

@@ -143,13 +143,12 @@ public class CameraWindowService extends Service implements
 		INIT_WIDTH = dm.widthPixels / 2;
 		INIT_HEIGHT = dm.heightPixels / 2;
 
-		// The channel is created only when the camera opened; onCreateComplete then reports both
-		// results to the peer.
-		if (openCamera(cameraId)) {
-			Log.d(TAG, "createChannel----------------->");
-			DefaultSyncManager.getDefault().createChannel("CAMERA",
-					PREVIEW_UUID, CameraWindowService.this);
-		}
+		// The channel is created whether or not the camera opened; onCreateComplete then reports
+		// both results to the peer and stops the service on failure.
+		openCamera(cameraId);
+		Log.d(TAG, "createChannel----------------->");
+		DefaultSyncManager.getDefault().createChannel("CAMERA",
+				PREVIEW_UUID, CameraWindowService.this);
 
 		isStopping = false;
 		logi("onCreate end");
@@ -298,6 +297,8 @@ public class CameraWindowService extends Service implements
 		if (mCameraDevice == null) {
 			try {
 				mCameraDevice = Camera.open(idx);
+				// Each camera has parameters of its own: startPreview reads them anew.
+				mParameters = null;
 			} catch (RuntimeException re) {
 				Log.e(TAG, "fail to connect Camera " + idx, re);
 				return result;
@@ -315,7 +316,8 @@ public class CameraWindowService extends Service implements
 		recoverAngle();
 
 		startPreview();
-		result = true;
+		// startPreview releases the camera when the preview cannot start.
+		result = mCameraDevice != null;
 
 		return result;
 	}
@@ -332,8 +334,8 @@ public class CameraWindowService extends Service implements
 			stopPreview();
 		}
 
-		// Parameters are read once and reused by later restarts and reopens, so the preview size
-		// is picked only the first time.
+		// Parameters are read once per opened camera and reused by later restarts, so the preview
+		// size is picked only the first time.
 		if (mParameters == null) {
 			mParameters = mCameraDevice.getParameters();
 			List<Camera.Size> supportedPreviewSizes = mParameters
@@ -371,6 +373,9 @@ public class CameraWindowService extends Service implements
 			mCameraDevice.startPreview();
 		} catch (Throwable ex) {
 			mCameraDevice.release();
+			mCameraDevice = null;
+			hasOpenedCamera = false;
+			return;
 		}
 
 		hasOpenedCamera = true;
@@ -444,6 +449,7 @@ public class CameraWindowService extends Service implements
 		if (!openCamera(cameraId)) {
 			sendExitResponse();
 			stopService();
+			return;
 		}
 		initWindow();
 	}
@@ -515,11 +521,13 @@ public class CameraWindowService extends Service implements
 		dropCount++;
 		// Integer division: a 30 fps preview gives 30 / 15 = 2, so dropCount cycles 0, 1, 0, 1.
 		int dropRate = mParameters.getPreviewFrameRate() / expectFrameRate;
-		// Preview rates below the expected rate give no divisor
+		// Preview rates below the expected rate give no divisor: every frame is sent.
 		if (dropRate > 0) {
 			dropCount %= dropRate;
+		} else {
+			dropCount = 0;
 		}
-		if (hasConnectSuccess) {
+		if (hasConnectSuccess && dropCount == 0) {
 			byte[] newData = compressToJpeg(data);
 			// One projo per frame, sent on the preview channel rather than through request.
 			Projo projo = new DefaultProjo(EnumSet.of(CameraColumn.previewData),
@@ -658,7 +666,10 @@ public class CameraWindowService extends Service implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case EVENT_SEND:
-					init();
+					// A window queued before the service stopped is not built.
+					if (!isStopping) {
+						init();
+					}
 					break;
 				case EVENT_SUSPEND:
 					mPreviewPanel.setVisibility(View.INVISIBLE);

@@ -27,6 +27,7 @@ import com.landevia.sync.host.Watch;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -120,8 +121,13 @@ public class CameraTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(1, windows().size());
 		assertEquals(View.VISIBLE, windows().get(0).getVisibility());
+		// the preview runs at 30 fps, the watch gets 15: the second frame is dropped
 		shadowOf(PhoneCamera.last).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
-		assertTrue(Host.idleUntil(() -> !watch.channelFrames("CAMERA").isEmpty(), 5000));
+		shadowOf(PhoneCamera.last).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+		// a picture's answer follows the frames on the link
+		request(1);
+		assertEquals(Boolean.TRUE, answer(CameraColumn.takePictureResult));
+		assertEquals(1, watch.channelFrames("CAMERA").size());
 		ProjoList frame = watch.channelFrames("CAMERA").get(0);
 		Projo control = (Projo) frame.get(ProjoList.ProjoListColumn.control);
 		assertEquals(CameraWindowService.PREVIEW_UUID.toString(), control.get(DefaultSyncManager.KEY_CHANNEL));
@@ -167,21 +173,28 @@ public class CameraTest {
 		request(2);
 		assertTrue(shadowOf(back).isReleased());
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		// the front camera previews at its own smallest size
+		assertEquals(176, PhoneCamera.last.getParameters().getPreviewSize().width);
 		request(3);
 		assertTrue(shadowOf(PhoneCamera.last).isReleased());
 		assertTrue(windows().isEmpty());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
-	@Test
-	public void featureOffHidesThenCloseButtonExits() {
-		open();
+	/** The watch turns the preview window off; the app rebuilds it hidden. */
+	private void featureOff() {
 		FeatureConfigCmd off = new FeatureConfigCmd();
 		HashMap<String, Boolean> features = new HashMap<String, Boolean>();
 		features.put("camera_window_settings", false);
 		off.put(FeatureConfigCmd.FeatureConfigColumn.feature_map, features);
 		watch.send("SYSTEM", off);
 		runServiceStart();
+	}
+
+	@Test
+	public void featureOffHidesThenCloseButtonExits() {
+		open();
+		featureOff();
 		assertEquals(1, windows().size());
 		assertEquals(View.INVISIBLE, windows().get(0).getVisibility());
 
@@ -189,6 +202,38 @@ public class CameraTest {
 		windows().get(0).findViewsWithText(close, app.getString(R.string.close), View.FIND_VIEWS_WITH_TEXT);
 		close.get(0).performClick();
 		assertEquals("exit", answer(CameraColumn.exit));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(windows().isEmpty());
+	}
+
+	private List<Object> values(CameraColumn key) {
+		List<Object> found = new ArrayList<Object>();
+		for (Projo p : watch.received("CAMERA")) {
+			if (p.get(key) != null) {
+				found.add(p.get(key));
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void cameraThatWillNotStartEndsTheService() {
+		open();
+		// rebuilding the window needs the camera again, which will not open
+		PhoneCamera.failOpen = true;
+		featureOff();
+		assertEquals("exit", answer(CameraColumn.exit));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(windows().isEmpty());
+		// a new start: the camera will not open, then its preview will not start
+		request(0);
+		assertEquals(app.getString(R.string.open_camera_fail), ShadowToast.getTextOfLatestToast());
+		PhoneCamera.failOpen = false;
+		PhoneCamera.failPreview = true;
+		request(0);
+		assertTrue(shadowOf(PhoneCamera.last).isReleased());
+		assertTrue(Host.idleUntil(() -> values(CameraColumn.openCameraResult).size() == 3, 5000));
+		assertEquals(Arrays.asList(true, false, false), values(CameraColumn.openCameraResult));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		assertTrue(windows().isEmpty());
 	}
