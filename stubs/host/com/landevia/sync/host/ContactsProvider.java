@@ -4,7 +4,8 @@
  * version and their data rows (mimetype, data1..data4: name, phones with the normalized number in
  * data4), read at content://com.android.contacts/contacts, /raw_contacts, /data and
  * /data/phones/filter/<number>. Read only for the app; a run adds, changes and deletes contacts
- * with the static methods, which notify the contacts' observers.
+ * with the static methods, which notify the contacts' observers. whenVersionAsked has a run act
+ * just as the app reads a contact's version, as a user may while a sync reads the contacts.
  */
 package com.landevia.sync.host;
 
@@ -37,6 +38,9 @@ public class ContactsProvider extends ContentProvider {
 	private static ContactsProvider sInstance;
 	private static Application sApp;
 	private SQLiteDatabase mDb;
+	/** The contact whose version is awaited, and what runs when the app asks it. */
+	private static volatile String sAskedId;
+	private static volatile Runnable sWhenAsked;
 
 	/** Registers the provider for this run's application (once) and returns it. */
 	public static synchronized ContactsProvider install() {
@@ -44,6 +48,7 @@ public class ContactsProvider extends ContentProvider {
 			sInstance = Robolectric.setupContentProvider(ContactsProvider.class,
 					ContactsContract.AUTHORITY);
 			sApp = RuntimeEnvironment.getApplication();
+			sWhenAsked = null;
 		}
 		return sInstance;
 	}
@@ -76,6 +81,11 @@ public class ContactsProvider extends ContentProvider {
 			break;
 		case RAW_CONTACTS:
 			table = "raw_contacts";
+			Runnable what = sWhenAsked;
+			if (what != null && selectionArgs != null && selectionArgs[0].equals(sAskedId)) {
+				sWhenAsked = null;
+				what.run();
+			}
 			break;
 		case DATA:
 			table = "data";
@@ -154,6 +164,16 @@ public class ContactsProvider extends ContentProvider {
 		p.mDb.delete("raw_contacts", "_id=?", new String[] { rawId });
 		p.mDb.delete("contacts", "lookup=?", new String[] { lookup });
 		p.changed();
+	}
+
+	/** Runs what once, just before the app's next read of the contact's raw contact version. */
+	public static void whenVersionAsked(String lookup, Runnable what) {
+		ContactsProvider p = install();
+		Cursor c = p.mDb.rawQuery("SELECT _id FROM contacts WHERE lookup=?", new String[] { lookup });
+		c.moveToFirst();
+		sAskedId = c.getString(0);
+		c.close();
+		sWhenAsked = what;
 	}
 
 	private String rawId(String lookup) {

@@ -158,6 +158,41 @@ public class ContactSyncTest {
 		assertTrue(((String) update.get(ContactColumn.onevcard)).contains("TEL;CELL:13800000009"));
 	}
 
+	private long roundsDone() {
+		return shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> Utils.ACTION_CONTACT_SYNC_FINISHED.equals(i.getAction())).count();
+	}
+
+	@Test
+	public void contactDeletedAsTheFullLoadReadsItLeavesTheRestSent() {
+		assertTrue(Host.connectWatch());
+		// Li Lei is deleted as the full load reads his version
+		ContactsProvider.whenVersionAsked(li, () -> ContactsProvider.delete(li));
+		startService();
+		List<Projo> all = await("to_watch_insert_all", 1);
+		assertEquals(1, all.size());
+		assertEquals(zhang, all.get(0).get(ContactColumn.phonekey));
+	}
+
+	@Test
+	public void contactsChangingAsARoundReadsThemLeaveItsUpdateSent() {
+		assertTrue(Host.connectWatch());
+		startService();
+		await("to_watch_insert_all", 2);
+		assertTrue(Host.idleUntil(() -> roundsDone() >= 1, 10000));
+		// one added as the round reads another's version waits for the next round
+		String wang = ContactsProvider.add("Wang Wu", "13800000003");
+		ContactsProvider.whenVersionAsked(wang, () -> ContactsProvider.add("赵六", "13800000004"));
+		ContactsProvider.change(zhang, "张三丰", "13800000009");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(zhang, await("to_watch_update", 1).get(0).get(ContactColumn.phonekey));
+		// one deleted as the round reads its version
+		ContactsProvider.whenVersionAsked(wang, () -> ContactsProvider.delete(wang));
+		ContactsProvider.change(zhang, "张三", "13800000001");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(((String) await("to_watch_update", 2).get(1).get(ContactColumn.onevcard)).contains("13800000001"));
+	}
+
 	@Test
 	public void failedSendIsRetriedWhenLinkReturns() {
 		startService();

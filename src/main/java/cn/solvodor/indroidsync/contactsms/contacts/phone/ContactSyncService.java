@@ -28,9 +28,11 @@ import com.android.vcard.VCardComposer;
 import com.android.vcard.VCardConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 public class ContactSyncService extends Service {
@@ -48,7 +50,7 @@ public class ContactSyncService extends Service {
 	
 	private ResponseHandler mResponseSend;
 	private HandlerThread responseThread;
-	private static ArrayList<Map<String,Object>> SEND_LIST = new ArrayList<Map<String,Object>>();
+	private static List<Map<String,Object>> SEND_LIST = Collections.synchronizedList(new ArrayList<Map<String,Object>>());
 	private static int codeNumber = 0;
 	private ContentObserver mContactChangeObserver = null;
 	private OperateDB db;
@@ -173,6 +175,10 @@ public class ContactSyncService extends Service {
 		if (null != mContactChangeObserver) {
 			getContentResolver().unregisterContentObserver(mContactChangeObserver);
 		}
+		unregisterReceiver(mBluetoothStateReceiver);
+		contactHandler.getLooper().quit();
+		delayHandler.getLooper().quit();
+		responseThread.quit();
 	}
 
 	private class ContactChangeObserver extends ContentObserver {
@@ -267,7 +273,7 @@ public class ContactSyncService extends Service {
 					String localPhoneLookupKey = db.getContactDB(this).getLocalCursorLookupKey(cursor);
 					int version = getRawContactVersion(id);
 					if(version == -1){
-						return;
+						continue;
 					}
 					db.getSyncDB(this).insertDB(localPhoneLookupKey,"",version);
 					Projo projo = new DefaultProjo(EnumSet.allOf(ContactColumn.class), ProjoType.DATA);
@@ -514,14 +520,13 @@ public class ContactSyncService extends Service {
 						.getLocalCursorLookupKey(localContacts);
 				localPhoneVersion = getRawContactVersion(id);
 				if (localPhoneVersion == -1) {
-					localContacts.close();
-					return;
+					continue;
 				}
 				Cursor syncCursor = db.getSyncDB(this).querySyncContactByPhoneKey(
 						phoneLookupKey);
 				if (syncCursor.getCount() == 0) {
 					syncCursor.close();
-					return;
+					continue;
 				}
 				syncCursor.moveToFirst();
 				syncVersion = syncCursor.getInt(syncCursor
@@ -555,6 +560,7 @@ public class ContactSyncService extends Service {
 
 		if (rawcontactVersion.getCount() == 0) {
 			version = -1;
+			rawcontactVersion.close();
 		} else {
 			rawcontactVersion.moveToFirst();
 			version = rawcontactVersion.getInt(0);
