@@ -43,6 +43,7 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
     String SENT_SMS_ACTION = "SENT_SMS_ACTION";
     String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
     boolean isSending = false;
+    int mSentRequest = 0;
     Context mContext;
     private YouniAPI mYouniAPI;
     
@@ -170,12 +171,15 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
 	   	    	intent1.setPackage(mContext.getPackageName());
 	   	    	intent1.putExtra("address", number);
 	   	    	intent1.putExtra("body", content);
-	   	    	PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,intent1, 0); 
+	   	    	// A request code of its own keeps this text's address and body in its sent report.
+	   	    	PendingIntent sentPI = PendingIntent.getBroadcast(mContext, mSentRequest++,intent1, 0); 
 	   	    	Intent _intent = new Intent(DELIVERED_SMS_ACTION);
 	   	    	PendingIntent deliverPI = PendingIntent.getBroadcast(mContext, 0, _intent, 0);
+	   	    	int parts = divideContents.size();
 	   	    	for (String text : divideContents) {
 	   	    		Log.d("Sync1","SENDSMS:  a text");
-	   	    		smsManager.sendTextMessage(number, null, text, sentPI, null);
+	   	    		// Only the last part carries the sent report: the text is recorded and answered once.
+	   	    		smsManager.sendTextMessage(number, null, text, --parts == 0 ? sentPI : null, null);
 	   	    	}
 	   	    	Log.d("Sync1","SENDSMS: END");
 	   	    }

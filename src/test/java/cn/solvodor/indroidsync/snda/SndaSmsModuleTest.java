@@ -13,6 +13,8 @@ import android.telephony.SmsManager;
 import cn.solvodor.indroidsync.data.Projo;
 import cn.solvodor.indroidsync.services.SyncData;
 
+import java.util.Collections;
+
 import com.landevia.sync.host.Host;
 import com.landevia.sync.host.Phone;
 import com.landevia.sync.host.Radio;
@@ -24,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Radio.class)
 public class SndaSmsModuleTest {
 	private static final String MODULE = "SndaSmsModule";
 	private Application app;
@@ -49,7 +53,12 @@ public class SndaSmsModuleTest {
 		assertEquals("13800138000", sent.getDestinationAddress());
 		assertEquals("hello", sent.getText());
 		assertEquals("4 true ", reply(2, "cmd", "res"));
-		assertEquals("13800138000:hello:-1 ", sentBox());
+		// the next text, long enough to go in two parts, keeps its own address and body
+		String longText = String.join("", Collections.nCopies(20, "0123456789"));
+		watch.send(MODULE, cmd(1, "number", "13900139000", "Content", longText));
+		sendAndReport(Activity.RESULT_OK);
+		assertEquals("4 true ", reply(3, "cmd", "res"));
+		assertEquals("13800138000:hello:-1 13900139000:" + longText + ":-1 ", sentBox());
 	}
 
 	@Test
