@@ -100,9 +100,10 @@ public class DialogCustom extends Dialog {
 		Button btnLeft = ((Button) layout
 			.findViewById(R.id.dialog_custom_Ok));
 		// With no left listener given, Ok passes BUTTON_POSITIVE to the preference from
-		// SetOnClick, if one is set, and then dismisses.
-		if (_leftClickListener == null) {
-		    _leftClickListener = new View.OnClickListener() {
+		// SetOnClick, if one is set, and then dismisses this dialog.
+		View.OnClickListener leftListener = _leftClickListener;
+		if (leftListener == null) {
+		    leftListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			    if (_preference != null) {
@@ -113,19 +114,26 @@ public class DialogCustom extends Dialog {
 			}
 		    };
 		}
-		btnLeft.setOnClickListener(_leftClickListener);
+		btnLeft.setOnClickListener(leftListener);
+		if (_leftBt != null) {
+		    btnLeft.setText(_leftBt);
+		}
 	    }
 
 	    Button btnRight = (Button) layout.findViewById(R.id.dialog_custom_cancel);
-	    if (_rightClickListener == null) {
-		_rightClickListener = new View.OnClickListener() {
+	    View.OnClickListener rightListener = _rightClickListener;
+	    if (rightListener == null) {
+		rightListener = new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 			dialog.dismiss();
 		    }
 		};
 	    }
-	    btnRight.setOnClickListener(_rightClickListener);
+	    btnRight.setOnClickListener(rightListener);
+	    if (_rightBt != null) {
+		btnRight.setText(_rightBt);
+	    }
 	    // Width comes from the dialog's 95% figure, and height wraps the content.
 	    ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(_dialog.getWidth(),
 		    ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -205,6 +205,13 @@ public class EmailModule extends Module {
 			try {
 				suProcess = Runtime.getRuntime().exec("su");
 				mDataOutputStream = new DataOutputStream(suProcess.getOutputStream());
+				/* su answers once root is granted or denied: a granted shell echoes the line, a denied su ends */
+				mDataOutputStream.writeBytes("echo granted\n");
+				mDataOutputStream.flush();
+				if (new BufferedReader(new InputStreamReader(suProcess.getInputStream())).readLine() == null) {
+					log("root permission denied.");
+					return false;
+				}
 			} catch (IOException e) {
 				log("can not execute 'su' to get root permission.");
 				return false;
