@@ -108,6 +108,8 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
 
                     }
                     break;
+                // Any other failure, such as no service, is reported too.
+                default:
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
                     try {
                         resdata = new SyncData();

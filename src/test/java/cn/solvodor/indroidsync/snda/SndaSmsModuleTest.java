@@ -67,6 +67,10 @@ public class SndaSmsModuleTest {
 		sendAndReport(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertEquals("4 false ", reply(1, "cmd", "res"));
 		assertEquals("13800138000:lost:128 ", sentBox());
+		// out of coverage
+		watch.send(MODULE, cmd(1, "number", "13800138000", "Content", "again"));
+		sendAndReport(SmsManager.RESULT_ERROR_NO_SERVICE);
+		assertEquals("4 false ", reply(2, "cmd", "res"));
 	}
 
 	private static SyncData cmd(int cmd, String... keyValues) {
