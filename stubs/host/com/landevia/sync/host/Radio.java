@@ -6,7 +6,7 @@
  * radio's part is to report on them. deliverSent fires the SENT PendingIntent of each part sent
  * since the last report, as the radio does part by part, with the result the radio gives:
  * Activity.RESULT_OK once it left, or one of SmsManager's RESULT_ERROR_* codes when it failed.
- * Runs that report on texts name it in @Config(shadows = Radio.class).
+ * Named in src/test/resources/robolectric.properties.
  */
 package com.landevia.sync.host;
 

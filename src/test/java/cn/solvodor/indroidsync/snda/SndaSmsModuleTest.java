@@ -13,24 +13,22 @@ import android.telephony.SmsManager;
 import cn.solvodor.indroidsync.data.Projo;
 import cn.solvodor.indroidsync.services.SyncData;
 
-import java.util.Collections;
-
 import com.landevia.sync.host.Host;
 import com.landevia.sync.host.Phone;
 import com.landevia.sync.host.Radio;
 import com.landevia.sync.host.SmsProvider;
 import com.landevia.sync.host.Watch;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Radio.class)
 public class SndaSmsModuleTest {
 	private static final String MODULE = "SndaSmsModule";
 	private Application app;
