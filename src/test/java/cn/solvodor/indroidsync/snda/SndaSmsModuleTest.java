@@ -19,6 +19,8 @@ import com.landevia.sync.host.Radio;
 import com.landevia.sync.host.SmsProvider;
 import com.landevia.sync.host.Watch;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,12 @@ public class SndaSmsModuleTest {
 		assertEquals("13800138000", sent.getDestinationAddress());
 		assertEquals("hello", sent.getText());
 		assertEquals("4 true ", reply(2, "cmd", "res"));
-		assertEquals("13800138000:hello:-1 ", sentBox());
+		// the next text, long enough to go in two parts, keeps its own address and body
+		String longText = String.join("", Collections.nCopies(20, "0123456789"));
+		watch.send(MODULE, cmd(1, "number", "13900139000", "Content", longText));
+		sendAndReport(Activity.RESULT_OK);
+		assertEquals("4 true ", reply(3, "cmd", "res"));
+		assertEquals("13800138000:hello:-1 13900139000:" + longText + ":-1 ", sentBox());
 	}
 
 	@Test
@@ -58,6 +65,10 @@ public class SndaSmsModuleTest {
 		sendAndReport(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertEquals("4 false ", reply(1, "cmd", "res"));
 		assertEquals("13800138000:lost:128 ", sentBox());
+		// out of coverage
+		watch.send(MODULE, cmd(1, "number", "13800138000", "Content", "again"));
+		sendAndReport(SmsManager.RESULT_ERROR_NO_SERVICE);
+		assertEquals("4 false ", reply(2, "cmd", "res"));
 	}
 
 	private static SyncData cmd(int cmd, String... keyValues) {
