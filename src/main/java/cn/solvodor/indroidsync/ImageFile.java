@@ -39,7 +39,6 @@ import java.io.File;
                 Log.d("litan", "send " + filepath + " " + success);
 				Log.d("dabing", "onSendComplete name= " + filepath + " " + success);	
 				Intent intent = new Intent(ACTION_YOUNI_FILE_SEND_COMPLETE);
-				new Bundle();
 				// The id is everything before the first underscore, so "42_a.jpg" gives "42". With
 				// no underscore, indexOf returns -1 and substring throws
 				// StringIndexOutOfBoundsException.
