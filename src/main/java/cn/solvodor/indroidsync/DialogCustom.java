@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.DialogPreference;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,12 +22,10 @@ import com.landevia.sync.R;
 public class DialogCustom extends Dialog {
     private Context _context;
     private int _width;
-    private DialogCustom _this = this;
 
     protected DialogCustom(Context context) {
 	super(context, R.style.Dialog);
 	_context = context;
-	DisplayMetrics metrics = new DisplayMetrics();
 	// The context must be an Activity, because it is cast here. Any other Context throws
 	// ClassCastException.
 	_width = (int) ((Utils.getRealWindowWidth((Activity) _context)) * 0.95);
@@ -37,7 +34,7 @@ public class DialogCustom extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	/* Let a touch outside the dialog cancel it */
-	_this.setCanceledOnTouchOutside(true);
+	setCanceledOnTouchOutside(true);
 	super.onCreate(savedInstanceState);
     }
 
