@@ -9,6 +9,7 @@ import android.util.Log;
 import cn.solvodor.indroidsync.data.CmdProjo;
 import cn.solvodor.indroidsync.data.Projo;
 import cn.solvodor.indroidsync.data.ProjoList;
+import cn.solvodor.indroidsync.data.SystemCmds;
 import cn.solvodor.indroidsync.transport.BluetoothChannel;
 import cn.solvodor.indroidsync.transport.BluetoothChannelManager;
 import cn.solvodor.indroidsync.transport.TransportManager;
@@ -45,7 +46,7 @@ public class PhoneEnviroment extends Enviroment {
 	@Override
 	public void sendBondRequest(BluetoothChannelManager mBCM) {
 		Config pConfig = new Config("SYSTEM");
-		Projo p = new CmdProjo((byte) 6);
+		Projo p = new CmdProjo(SystemCmds.ADDRESS_REQUEST);
 		String remoteAddress = BluetoothAdapter.getDefaultAdapter()
 				.getAddress();
 		p.put("col_address", remoteAddress);
@@ -65,7 +66,7 @@ public class PhoneEnviroment extends Enviroment {
 		Log.d("Sync", "###########Phone:  sendBondResponse------------ to watch "
 				+ res);
 		Config pConfig = new Config("SYSTEM");
-		Projo p = new CmdProjo((byte) 7);
+		Projo p = new CmdProjo(SystemCmds.ADDRESS_RESPONSE);
 		p.put("col_pass", res);
 		p.put("col_version", PROTOCOL_VERSION);
 
