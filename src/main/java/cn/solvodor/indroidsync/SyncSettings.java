@@ -26,7 +26,7 @@ public class SyncSettings extends PreferenceActivity {
 
     public static final String MMS_KEY = "SMS2";
     public static final String CONTACT_KEY = "CONTACT";
-    public static final String CALLL0G_KEY = "calllog";
+    public static final String CALLLOG_KEY = "calllog";
     public static final String CALENDAR_KEY = "calendar";
     public static final String WEATHER_KEY = "weather";
     public static final String TIME_KEY = "time";
@@ -60,7 +60,7 @@ public class SyncSettings extends PreferenceActivity {
     static final Entry[] ENTRIES = {
             new Entry(MMS_KEY, R.string.sync_mms),
             new Entry(CONTACT_KEY, R.string.sync_contact),
-            new Entry(CALLL0G_KEY, R.string.sync_calllog),
+            new Entry(CALLLOG_KEY, R.string.sync_calllog),
             new Entry(CALENDAR_KEY, R.string.sync_calendar),
             new Entry(WEATHER_KEY, R.string.sync_weather),
             new Entry(TIME_KEY, R.string.sync_time),
