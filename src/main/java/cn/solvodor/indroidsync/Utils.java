@@ -45,19 +45,16 @@ public class Utils {
             if (module instanceof DeviceModule) {
                 ((DeviceModule) module).syncTime();
                 Intent intent = new Intent(ACTION_TIME_SYNC_FINISHED);
-                int state = 1;
-                intent.putExtra("state", state);
+                intent.putExtra("state", 1);
                 context.sendBroadcast(intent);
             } else {
                 Intent intent = new Intent(ACTION_TIME_SYNC_FINISHED);
-                int state = 0;
-                intent.putExtra("state", state);
+                intent.putExtra("state", 0);
                 context.sendBroadcast(intent);
             }
         } else {
             Intent intent = new Intent(ACTION_TIME_SYNC_FINISHED);
-            int state = 0;
-            intent.putExtra("state", state);
+            intent.putExtra("state", 0);
             context.sendBroadcast(intent);
         }
     }
@@ -73,8 +70,7 @@ public class Utils {
             ModuleSMS.syncData();
         } else {
             Intent intent = new Intent(ACTION_SMS_SYNC_FINISHED);
-            int state = 0;
-            intent.putExtra("state", state);
+            intent.putExtra("state", 0);
             context.sendBroadcast(intent);
         }
 
@@ -90,8 +86,7 @@ public class Utils {
             ModuleContact.syncData();
         } else {
             Intent intent = new Intent(ACTION_CONTACT_SYNC_FINISHED);
-            int state = 0;
-            intent.putExtra("state", state);
+            intent.putExtra("state", 0);
             context.sendBroadcast(intent);
         }
 
