@@ -265,8 +265,8 @@ public class SearchWatchActivity extends Activity implements AdapterView.OnItemC
 			}else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
 			    handleDiscoveryFinished();
 			} else if ("receiver.action.STATE_CHANGE".equals(action)) {
-                int state = intent.getIntExtra("extra_state", 10);
-                if(10 == state){
+                int state = intent.getIntExtra("extra_state", DefaultSyncManager.STATE_DISCONNECTED);
+                if(DefaultSyncManager.STATE_DISCONNECTED == state){
                 	handleBindConnectFailed();
                 }
             }
