@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.landevia.sync.R;
 import com.landevia.sync.activation.adapter.ViewPagerAdapter;
 import com.landevia.sync.activation.cfg.ActivationConfig;
+import com.landevia.sync.activation.cfg.CodeConsts;
 import com.landevia.sync.activation.util.AppServerResult;
 import com.landevia.sync.activation.util.HttpUtil;
 import com.landevia.sync.activation.util.PhoneUtils;
@@ -240,7 +241,7 @@ public class ActivationActivity extends Activity {
 			// token that passes the check goes on to the server check; anything else fails and is
 			// reported back as a failed login.
 			switch (code) {
-			case -10801101:
+			case CodeConsts.CODE_NEED_INPUT_PHONE_NUMBER:
 				startActivity(new Intent(ActivationActivity.this,
 						ForeignSimActivity.class));
 				finish();
@@ -330,7 +331,7 @@ public class ActivationActivity extends Activity {
 					LogUtil.d("app server check fail");
 					OpenAPI.loginFeedBack(ActivationActivity.this, false, -1,
 							null);
-					handleActivationFailed(201304,
+					handleActivationFailed(CodeConsts.CODE_APP_SERVER_CHECK_ERROR,
 							"app server return result is null");
 				}
 			}
@@ -403,7 +404,7 @@ public class ActivationActivity extends Activity {
 		if (code == null) {
 			// A message without six digits ends activation as a failure with the local code
 			// 201305.
-			handleActivationFailed(201305, "validate code is null");
+			handleActivationFailed(CodeConsts.CODE_VALIDATE_CODE_NULL, "validate code is null");
 		} else {
 			new Thread(new Runnable() {
 				@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.landevia.sync.R;
+import com.landevia.sync.activation.cfg.CodeConsts;
 import com.landevia.sync.util.LogUtil;
 
 public class ActivationFailedActivity extends Activity implements View.OnClickListener {
@@ -25,29 +26,29 @@ public class ActivationFailedActivity extends Activity implements View.OnClickLi
 		// Only the listed codes get a message. Any other code hides the detail view instead of
 		// leaving it blank.
 		switch (code) {
-		case -10801101:
+		case CodeConsts.CODE_NEED_INPUT_PHONE_NUMBER:
 			textError.setText("需要输入手机号码");
 			break;
-		case -10801006:
+		case CodeConsts.CODE_CAN_NOT_SEND_SMS:
 			textError.setText("发送短信失败");
 			break;
-		case -10801005:
+		case CodeConsts.CODE_NO_AUTO_LOGIN_FLAG:
 			textError.setText("没有自动登陆标识");
 			break;
-		case 201301:
+		case CodeConsts.CODE_FAST_LOGIN_DEFAULT:
 			textError.setText("快速登录失败");
 			break;
-		case 201302:
+		case CodeConsts.CODE_CUSTOM_LOGIN_DEFAULT:
 			textError.setText("自定义登陆失败");	
 			break;
-		case 201303:
+		case CodeConsts.CODE_APP_SERVER_CHECK_DEFAULT:
 			textError.setText("App server验证失败");
 			break;
-		case 201304:
+		case CodeConsts.CODE_APP_SERVER_CHECK_ERROR:
 			textError.setText("App server访问失败");
 			break;
 			
-		case 201305:
+		case CodeConsts.CODE_VALIDATE_CODE_NULL:
 			textError.setText("验证码为空");
 			break;
 		default:			
