@@ -207,8 +207,7 @@ public class GeakSetting {
 	}
 
 	private static Cursor getCursor(Context context, String project) {
-		Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.galnovik.setting.providers.SettingProvider/settings"),
+		return context.getContentResolver().query(Uri.parse("content://com.galnovik.setting.providers.SettingProvider/settings"),
 	    		new String[]{project}, null, null, null);
-		return cursor;
 	}
 }
