@@ -157,7 +157,7 @@ public class DBHelper {
      * @return 获取所有省份
      */
     public List<Province> getProvince() {
-        List<Province> prilist = new ArrayList<Province>();
+        List<Province> provinceList = new ArrayList<Province>();
         SQLiteDatabase db = getDatabase();
         Cursor cursor = db.query(DBInfo.Province.table_name, null, null, null, null, null, null);
         try {
@@ -166,7 +166,7 @@ public class DBHelper {
                 String name = cursor.getString(cursor.getColumnIndex(DBInfo.Province.col_name));
                 String fullName = cursor.getString(cursor.getColumnIndex(DBInfo.Province.col_full_name));
                 String pinyin = cursor.getString(cursor.getColumnIndex(DBInfo.Province.col_pinyin));
-                prilist.add(new Province(id, name, fullName, pinyin));
+                provinceList.add(new Province(id, name, fullName, pinyin));
             }
         } catch (Exception e) {
             LogUtil.e(e.getMessage());
@@ -178,7 +178,7 @@ public class DBHelper {
                 db.close();
             }
         }
-        return prilist;
+        return provinceList;
     }
 
     /**
