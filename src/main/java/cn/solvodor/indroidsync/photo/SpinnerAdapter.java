@@ -85,7 +85,7 @@ public class SpinnerAdapter extends BaseAdapter {
 		} else {
 			holder = (SpinnerDropDownHolder) convertView.getTag();
 		}
-		SpinnerInfo info = (SpinnerInfo) list.get(position);
+		SpinnerInfo info = list.get(position);
 		if (info != null) {
 			holder.nameCheckedTextSpinner.setText(info.getName());
 		}
