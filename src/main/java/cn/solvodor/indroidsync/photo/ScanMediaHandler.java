@@ -693,11 +693,11 @@ public class ScanMediaHandler implements Runnable {
 				isFirstScan = false;
 				Log.e("Update UI End", "Update UI End");
 			}
-			// 60 * 60 * 1000 = 3,600,000 ms, one hour. The runnable is posted on mHandler, which
+			// SCANTIME is 3,600,000 ms, one hour. The runnable is posted on mHandler, which
 			// belongs to the thread that constructed this object, and each time it starts a new
 			// scanning thread. A scan that removeCallbacks cancelled posts none.
 			if (thread != null)
-				mHandler.postDelayed(runnableTimer, 60 * 60 * 1000);
+				mHandler.postDelayed(runnableTimer, FileManagerConstant.SCANTIME);
 		}
 	}
 
