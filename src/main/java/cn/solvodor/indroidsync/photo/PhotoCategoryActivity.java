@@ -120,7 +120,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> ada, View arg1, int index, long long1) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		Log.d("oo","------ onItemClick");
 		if (!ToolUtil.isMounted()) {
 			mountAlertDialog();
