@@ -38,8 +38,8 @@ public class StorageInfo {
 	/**
 	 * A negative input, for example -5, is stored as 0.
 	 */
-	public void setDocumentsSize(long documentsCount) {
-		this.documentsSize = documentsCount;
+	public void setDocumentsSize(long documentsSize) {
+		this.documentsSize = documentsSize;
 		if(this.documentsSize<0){
 			this.documentsSize = 0;
 		}
