@@ -25,8 +25,8 @@ public class ToolUtil {
 	private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 	public static final String EXTRA_SHORTCUT_DUPLICATE = "duplicate";
 	@SuppressWarnings("deprecation")
-	public static void showNotificationIcon1(Context context){
-		// cancelNotification1 uses the same id. Keep the two equal, or the cancel will not remove
+	public static void showNotificationIcon(Context context){
+		// cancelNotification uses the same id. Keep the two equal, or the cancel will not remove
 		// this notification.
 		int notifiId = 12354681;
 		try {
@@ -44,7 +44,7 @@ public class ToolUtil {
 			Notification notification = new Notification(R.drawable.icon,
 					tickerText, System.currentTimeMillis());
 			// FLAG_NO_CLEAR keeps the user's "clear all" from removing the notification.
-			// cancelNotification1 removes it.
+			// cancelNotification removes it.
 			notification.flags = Notification.FLAG_NO_CLEAR;
 			CharSequence contentText = context.getString(
 					R.string.app_name);
@@ -56,7 +56,7 @@ public class ToolUtil {
 		}
 	}
 	
-	public static void cancelNotification1(Context context) {
+	public static void cancelNotification(Context context) {
 		int notifiId = 12354681;
 		try {
 			NotificationManager mNotificationManager = (NotificationManager) context
