@@ -117,7 +117,7 @@ public class ImageLoader {
 			if (imageViewReused())
 				return;
 			// The view must have been created with an Activity context, or this cast throws.
-			Bitmap bmp = ImageUtil.extractThumbnail2((Activity) imageView
+			Bitmap bmp = ImageUtil.extractGridThumbnail((Activity) imageView
 					.getContext(), info, id, url, perWidth, perWidth, total);
 			// Only positive angles rotate; zero and negative values leave the thumbnail as
 			// decoded.

@@ -109,7 +109,7 @@ public class ImageUtil {
 	/**
 	 * The grid's thumbnail: as extractThumbnail, decoded at no more than a screen's pixels.
 	 */
-	public static Bitmap extractThumbnail2(Activity activity, FileInfo info, long id,
+	public static Bitmap extractGridThumbnail(Activity activity, FileInfo info, long id,
 			String path, int width, int height, int screenPixels) {
 		return extractThumbnail(activity, id, path, width, height, screenPixels);
 	}
