@@ -218,7 +218,7 @@ public class CategoryImageLoader {
 			// tile.
 			Bitmap newbm = Bitmap.createBitmap(perWidth, perWidth, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(newbm);
-			int id = 0;
+			int slot = 0;
 			
 			int size = m4List.size();
 			for(int i=0; i<size; i++) {
@@ -232,10 +232,10 @@ public class CategoryImageLoader {
 						matrix.postRotate(info.getRotate());
 						b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 					}
-					drawPhotoCategoryThumbnails(canvas, b, id++);
+					drawPhotoCategoryThumbnails(canvas, b, slot++);
 				}
 				// Stop once four tiles are drawn.
-				if(id >= 4) break;
+				if(slot >= 4) break;
 			}
 			
 			return newbm;
