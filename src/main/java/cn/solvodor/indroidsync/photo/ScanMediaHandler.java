@@ -288,18 +288,18 @@ public class ScanMediaHandler implements Runnable {
 			}
 			String lowerName = parent.getName();
 			lowerName = lowerName.toLowerCase();
-			String path1 = parent.getAbsolutePath();
-			path1 = path1.toLowerCase();
+			String completePath = parent.getAbsolutePath();
+			completePath = completePath.toLowerCase();
 			final String mcontain = "cache";
 			final String mcompTemp = "temp";
 			final String mcompThumb = "thumb";
 			final String mcompLog = "log";
 			final String mcompBug = "bug";
-			final int filterCache = path1.indexOf(mcontain);
-			final int filterTemp = path1.indexOf(mcompTemp);
-			final int filterThumb = path1.indexOf(mcompThumb);
-			final int filterLog = path1.indexOf(mcompLog);
-			final int filterBug = path1.indexOf(mcompBug);
+			final int filterCache = completePath.indexOf(mcontain);
+			final int filterTemp = completePath.indexOf(mcompTemp);
+			final int filterThumb = completePath.indexOf(mcompThumb);
+			final int filterLog = completePath.indexOf(mcompLog);
+			final int filterBug = completePath.indexOf(mcompBug);
 			if (".thumbnails".equals(lowerName)|| 
 					lowerName.startsWith("snapshot") || lowerName.equals("snapshot")|| parent.isHidden()
 					|| DATAPATH.equals(parent.getAbsolutePath()) || DATAPATH2.equals(parent.getAbsolutePath())
@@ -401,11 +401,11 @@ public class ScanMediaHandler implements Runnable {
 		// local table only, and the counters wait for the recount at the end of run.
 		if (c != null) {
 			if (c.getCount() == 0) {
-				String path1 = file.getAbsolutePath();
-				videoCursor = sqlImpl.getVideoByPath(path1);
+				String path = file.getAbsolutePath();
+				videoCursor = sqlImpl.getVideoByPath(path);
 				if (videoCursor != null) {
 					if (videoCursor.getCount() == 0) {
-						sqlImpl.insertVideo(path1, 0);
+						sqlImpl.insertVideo(path, 0);
 						if (scanMediaListener != null) {
 							sInfo = new StatisticsInfo(documents_count,
 									apks_count, archives_count, photo_count,
