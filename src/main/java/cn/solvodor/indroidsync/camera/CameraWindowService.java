@@ -180,7 +180,7 @@ public class CameraWindowService extends Service implements
 		case 3:
 			stopService();
 			break;
-		case 101:
+		case CameraModule.HIDE_PREVIEW_WINDOW:
 			hidePreviewWindow();
 			break;
 		default:
