@@ -72,7 +72,7 @@ public class CameraWindowService extends Service implements
 	 */
 	public static final int DEFAULT_SWITCH = -1;
 
-	static final int EVENT_SEND = 1;
+	static final int EVENT_INIT_WINDOW = 1;
 	static final int EVENT_SUSPEND = 2;
 	static final int EVENT_AWAKE = 3;
 	static final int EVENT_SCREEN_ON = 4;
@@ -196,8 +196,8 @@ public class CameraWindowService extends Service implements
 		if (mWindow == null) {
 			mWindow = new PreviewWindow();
 			// Clearing any queued init first keeps at most one window init pending.
-			mWindow.getWindowHandler().removeMessages(EVENT_SEND);
-			mWindow.getWindowHandler().sendEmptyMessage(EVENT_SEND);
+			mWindow.getWindowHandler().removeMessages(EVENT_INIT_WINDOW);
+			mWindow.getWindowHandler().sendEmptyMessage(EVENT_INIT_WINDOW);
 			CameraModule.setServer(mWindow);
 			logi("PreviewWindow start");
 		}
@@ -665,7 +665,7 @@ public class CameraWindowService extends Service implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case EVENT_SEND:
+				case EVENT_INIT_WINDOW:
 					// A window queued before the service stopped is not built.
 					if (!isStopping) {
 						init();
