@@ -744,7 +744,7 @@ public class CameraWindowService extends Service implements
 
 			mPanelVisble = true;
 
-			loadTheme();
+			initDragAndZoom();
 			initFloat();
 
 			View rootView = mPreviewPanel.findViewById(R.id.root);
@@ -768,7 +768,7 @@ public class CameraWindowService extends Service implements
 			openPanel();
 		}
 
-		private void loadTheme() {
+		private void initDragAndZoom() {
 			View header = mPreviewPanel.findViewById(R.id.lay);
 			header.setOnTouchListener(new View.OnTouchListener() {
 				int mode = NONE;
