@@ -544,23 +544,23 @@ public class CameraWindowService extends Service implements
 	}
 
 	/**
-	 * The title goes into phoneResponseState: 0 for the open result, 1 for a picture result, 2 for
-	 * exit.
+	 * The responseState goes into phoneResponseState: 0 for the open result, 1 for a picture result,
+	 * 2 for exit.
 	 */
-	private ArrayList<Projo> getServerProjos(int title) {
+	private ArrayList<Projo> getServerProjos(int responseState) {
 		ArrayList<Projo> serverProjo = new ArrayList<Projo>(2);
 		Projo projo = new DefaultProjo(
 				EnumSet.of(CameraColumn.phoneResponseState), ProjoType.DATA);
-		projo.put(CameraColumn.phoneResponseState, title);
+		projo.put(CameraColumn.phoneResponseState, responseState);
 		serverProjo.add(projo);
 		return serverProjo;
 	}
 
-	private ArrayList<Projo> getServerProjos(int title, int dataSize) {
+	private ArrayList<Projo> getServerProjos(int responseState, int dataSize) {
 		ArrayList<Projo> serverProjo = new ArrayList<Projo>(dataSize);
 		Projo projo = new DefaultProjo(
 				EnumSet.of(CameraColumn.phoneResponseState), ProjoType.DATA);
-		projo.put(CameraColumn.phoneResponseState, title);
+		projo.put(CameraColumn.phoneResponseState, responseState);
 		serverProjo.add(projo);
 		return serverProjo;
 	}
