@@ -592,16 +592,16 @@ public class CameraWindowService extends Service implements
 			projo.put(CameraColumn.takePictureResult, result);
 			serverProjo.add(projo);
 
-			Projo projo1 = new DefaultProjo(
+			Projo pictureProjo = new DefaultProjo(
 					EnumSet.of(CameraColumn.pictureData), ProjoType.DATA);
-			projo1.put(CameraColumn.pictureData, picture);
-			serverProjo.add(projo1);
+			pictureProjo.put(CameraColumn.pictureData, picture);
+			serverProjo.add(pictureProjo);
 
-			Projo projo2 = new DefaultProjo(
+			Projo pathProjo = new DefaultProjo(
 					EnumSet.of(CameraColumn.picturePath), ProjoType.DATA);
-			projo2.put(CameraColumn.picturePath, path);
+			pathProjo.put(CameraColumn.picturePath, path);
 
-			sendDataToClient(serverProjo, projo2);
+			sendDataToClient(serverProjo, pathProjo);
 		} else {
 			ArrayList<Projo> serverProjo = getServerProjos(1);
 			projo = new DefaultProjo(
