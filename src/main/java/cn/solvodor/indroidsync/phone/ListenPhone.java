@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import cn.solvodor.indroidsync.Config;
@@ -46,9 +47,9 @@ public class ListenPhone extends PhoneStateListener {
         // ignored.
         if (mOld == mNew) {
             Log.d("M-PHONE", "mOld and mNew init, return");
-        } else if ((mOld == 0 && mNew == 1) // incoming call
-                || (mOld == 1 && mNew == 0) // incoming call ended without answer
-                || (mOld == 1 && mNew == 2)) { // answer call
+        } else if ((mOld == TelephonyManager.CALL_STATE_IDLE && mNew == TelephonyManager.CALL_STATE_RINGING) // incoming call
+                || (mOld == TelephonyManager.CALL_STATE_RINGING && mNew == TelephonyManager.CALL_STATE_IDLE) // incoming call ended without answer
+                || (mOld == TelephonyManager.CALL_STATE_RINGING && mNew == TelephonyManager.CALL_STATE_OFFHOOK)) { // answer call
             String name = getNameFormNumber(incomingNumber);
             Log.d("M-PHONE", "=== incoming call, number:" + incomingNumber + ", name:" + name);
             sendCallCmd(name, incomingNumber, state);
@@ -73,7 +74,7 @@ public class ListenPhone extends PhoneStateListener {
         Log.d("M-PHONE", "ListenPhone ], state : " + state + " ," + incomingNumber);
         // Only ringing (1) blocks disconnecting. A forwarded 0 or 2 always follows ringing, so the
         // call was missed or answered and disconnecting is allowed again.
-        if (mNew == 1) {
+        if (mNew == TelephonyManager.CALL_STATE_RINGING) {
             NotifyControlService.setInCallState(true);
             DefaultSyncManager.getDefault().sendCouldDisconnect(false);
             DefaultSyncManager.getDefault().setCounldDisconnect(false);
