@@ -169,14 +169,14 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
 	   	    if (mid == null) {
 	   	    	SmsManager smsManager = SmsManager.getDefault();
 	   	    	List<String> divideContents = smsManager.divideMessage(content);
-	   	    	Intent intent1 = new Intent(SENT_SMS_ACTION);
-	   	    	intent1.setPackage(mContext.getPackageName());
-	   	    	intent1.putExtra("address", number);
-	   	    	intent1.putExtra("body", content);
+	   	    	Intent sentIntent = new Intent(SENT_SMS_ACTION);
+	   	    	sentIntent.setPackage(mContext.getPackageName());
+	   	    	sentIntent.putExtra("address", number);
+	   	    	sentIntent.putExtra("body", content);
 	   	    	// A request code of its own keeps this text's address and body in its sent report.
-	   	    	PendingIntent sentPI = PendingIntent.getBroadcast(mContext, mSentRequest++,intent1, 0); 
-	   	    	Intent _intent = new Intent(DELIVERED_SMS_ACTION);
-	   	    	PendingIntent deliverPI = PendingIntent.getBroadcast(mContext, 0, _intent, 0);
+	   	    	PendingIntent sentPI = PendingIntent.getBroadcast(mContext, mSentRequest++,sentIntent, 0); 
+	   	    	Intent deliveredIntent = new Intent(DELIVERED_SMS_ACTION);
+	   	    	PendingIntent deliverPI = PendingIntent.getBroadcast(mContext, 0, deliveredIntent, 0);
 	   	    	int parts = divideContents.size();
 	   	    	for (String text : divideContents) {
 	   	    		Log.d("Sync1","SENDSMS:  a text");
