@@ -307,7 +307,7 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
 
 	@Override
 	public void onUploadFail(String mid) {
-		Toast.makeText(mContext, "文件上传失败", 0).show();
+		Toast.makeText(mContext, "文件上传失败", Toast.LENGTH_SHORT).show();
 		 for(int i =0;i < mSendVoiceList.size(); i++) {
 	        	SendVoiceItem item = mSendVoiceList.get(i);
 	        	if(item.type) {
@@ -347,7 +347,7 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
 
 	@Override
 	public void onSended(String mid, boolean isYouni) {
-		Toast.makeText(mContext, "发送成功", 0).show();
+		Toast.makeText(mContext, "发送成功", Toast.LENGTH_SHORT).show();
 		// traverse mSendVoiceList to find the one
 		// call send sucess to T
 		for(int i =0;i < mSendVoiceList.size(); i++) {
@@ -389,7 +389,7 @@ public class SndaSmsModule extends SyncModule  implements YouniAPI.OnSendStatusL
 
 	@Override
 	public void onSendFail(String mid, boolean isYouni) {
-		Toast.makeText(mContext, "发送失败", 0).show();
+		Toast.makeText(mContext, "发送失败", Toast.LENGTH_SHORT).show();
 		// traverse mSendVoiceList to find the one
 		// call send fail to T
 		 for(int i =0;i < mSendVoiceList.size(); i++) {
