@@ -182,8 +182,8 @@ public class Sms2Transaction extends Transaction {
 			// or the two differ, it replies with the different-phone tag and stores the new
 			// address.
 			case 102: 
-				Object object2 = list.get(0).get(SmsColumn2.address);
-				String currentAddress = object2.toString();
+				Object addressObject = list.get(0).get(SmsColumn2.address);
+				String currentAddress = addressObject.toString();
 				String localPhone = ContactTransaction.getLocalPhoneAddress(mContext);
 				if (localPhone != null && !localPhone.equals("")) {
 					if (localPhone.equals(currentAddress)) {
@@ -205,8 +205,8 @@ public class Sms2Transaction extends Transaction {
 				handlerSendMessage(5, initList);
 				break;
 			case 104:// 修改
-				ArrayList<Projo> list2 = executeWatchUpdate(list);
-				handlerSendMessage(5, list2);
+				ArrayList<Projo> updateList = executeWatchUpdate(list);
+				handlerSendMessage(5, updateList);
 				break;
 			case 105:// 删除
 				executeWatchDelete(list);
@@ -214,8 +214,8 @@ public class Sms2Transaction extends Transaction {
 			// Full resync: the watch store is cleared before the whole batch is inserted.
 			case 106:// 删除并插入
 				smsDB.getWatchSmsDB(mContext).deleteAll();
-				ArrayList<Projo> list1 = executeWatchInsert(list);
-				handlerSendMessage(5, list1);
+				ArrayList<Projo> insertAllList = executeWatchInsert(list);
+				handlerSendMessage(5, insertAllList);
 				break;
 			case 107:// 回应Phone
 				executePhoneInsert(list);
