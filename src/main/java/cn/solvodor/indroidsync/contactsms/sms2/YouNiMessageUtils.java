@@ -36,13 +36,11 @@ public class YouNiMessageUtils {
 
     public static String parseImageMessage(String subject) {
         String filePath = null;
-        String pathName = SDCARD_IMAGE_STORAGE_PATH;
 
         if (isImage(subject)) {
-            String localFileName = subject;
             // The subject is appended unchanged, so "a.jpg" becomes SDCARD_IMAGE_STORAGE_PATH +
             // "a.jpg". A subject containing separators therefore reaches into subfolders.
-            filePath = SDCARD_IMAGE_STORAGE_PATH + localFileName;
+            filePath = SDCARD_IMAGE_STORAGE_PATH + subject;
         }
 
         return filePath;
@@ -50,11 +48,9 @@ public class YouNiMessageUtils {
 
     public static String parseAudioMessage(String subject) {
         String filePath = null;
-        String pathName = SDCARD_AUDIO_STORAGE_PATH;
 
         if (isAudio(subject)) {
-            String localFileName = subject;
-            filePath = SDCARD_AUDIO_STORAGE_PATH + localFileName;
+            filePath = SDCARD_AUDIO_STORAGE_PATH + subject;
         }
 
         return filePath;
