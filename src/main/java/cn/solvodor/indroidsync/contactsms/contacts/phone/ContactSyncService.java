@@ -192,7 +192,7 @@ public class ContactSyncService extends Service {
 			super.onChange(selfChange);
 
 			contactHandler.removeMessages(CHANGE_CONTACT);
-			contactHandler.sendEmptyMessageDelayed(CHANGE_CONTACT, 1000);
+			contactHandler.sendEmptyMessageDelayed(CHANGE_CONTACT, dalay_time);
 		}
 	}
 
