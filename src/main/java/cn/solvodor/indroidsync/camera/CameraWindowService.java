@@ -72,7 +72,7 @@ public class CameraWindowService extends Service implements
 	 */
 	public static final int DEFAULT_SWITCH = -1;
 
-	static final int EVENT_SEND = 1;
+	static final int EVENT_INIT_WINDOW = 1;
 	static final int EVENT_SUSPEND = 2;
 	static final int EVENT_AWAKE = 3;
 	static final int EVENT_SCREEN_ON = 4;
@@ -180,7 +180,7 @@ public class CameraWindowService extends Service implements
 		case 3:
 			stopService();
 			break;
-		case 101:
+		case CameraModule.HIDE_PREVIEW_WINDOW:
 			hidePreviewWindow();
 			break;
 		default:
@@ -196,8 +196,8 @@ public class CameraWindowService extends Service implements
 		if (mWindow == null) {
 			mWindow = new PreviewWindow();
 			// Clearing any queued init first keeps at most one window init pending.
-			mWindow.getWindowHandler().removeMessages(EVENT_SEND);
-			mWindow.getWindowHandler().sendEmptyMessage(EVENT_SEND);
+			mWindow.getWindowHandler().removeMessages(EVENT_INIT_WINDOW);
+			mWindow.getWindowHandler().sendEmptyMessage(EVENT_INIT_WINDOW);
 			CameraModule.setServer(mWindow);
 			logi("PreviewWindow start");
 		}
@@ -544,23 +544,23 @@ public class CameraWindowService extends Service implements
 	}
 
 	/**
-	 * The title goes into phoneResponseState: 0 for the open result, 1 for a picture result, 2 for
-	 * exit.
+	 * The responseState goes into phoneResponseState: 0 for the open result, 1 for a picture result,
+	 * 2 for exit.
 	 */
-	private ArrayList<Projo> getServerProjos(int title) {
+	private ArrayList<Projo> getServerProjos(int responseState) {
 		ArrayList<Projo> serverProjo = new ArrayList<Projo>(2);
 		Projo projo = new DefaultProjo(
 				EnumSet.of(CameraColumn.phoneResponseState), ProjoType.DATA);
-		projo.put(CameraColumn.phoneResponseState, title);
+		projo.put(CameraColumn.phoneResponseState, responseState);
 		serverProjo.add(projo);
 		return serverProjo;
 	}
 
-	private ArrayList<Projo> getServerProjos(int title, int dataSize) {
+	private ArrayList<Projo> getServerProjos(int responseState, int dataSize) {
 		ArrayList<Projo> serverProjo = new ArrayList<Projo>(dataSize);
 		Projo projo = new DefaultProjo(
 				EnumSet.of(CameraColumn.phoneResponseState), ProjoType.DATA);
-		projo.put(CameraColumn.phoneResponseState, title);
+		projo.put(CameraColumn.phoneResponseState, responseState);
 		serverProjo.add(projo);
 		return serverProjo;
 	}
@@ -592,16 +592,16 @@ public class CameraWindowService extends Service implements
 			projo.put(CameraColumn.takePictureResult, result);
 			serverProjo.add(projo);
 
-			Projo projo1 = new DefaultProjo(
+			Projo pictureProjo = new DefaultProjo(
 					EnumSet.of(CameraColumn.pictureData), ProjoType.DATA);
-			projo1.put(CameraColumn.pictureData, picture);
-			serverProjo.add(projo1);
+			pictureProjo.put(CameraColumn.pictureData, picture);
+			serverProjo.add(pictureProjo);
 
-			Projo projo2 = new DefaultProjo(
+			Projo pathProjo = new DefaultProjo(
 					EnumSet.of(CameraColumn.picturePath), ProjoType.DATA);
-			projo2.put(CameraColumn.picturePath, path);
+			pathProjo.put(CameraColumn.picturePath, path);
 
-			sendDataToClient(serverProjo, projo2);
+			sendDataToClient(serverProjo, pathProjo);
 		} else {
 			ArrayList<Projo> serverProjo = getServerProjos(1);
 			projo = new DefaultProjo(
@@ -665,7 +665,7 @@ public class CameraWindowService extends Service implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case EVENT_SEND:
+				case EVENT_INIT_WINDOW:
 					// A window queued before the service stopped is not built.
 					if (!isStopping) {
 						init();
@@ -744,7 +744,7 @@ public class CameraWindowService extends Service implements
 
 			mPanelVisble = true;
 
-			loadTheme();
+			initDragAndZoom();
 			initFloat();
 
 			View rootView = mPreviewPanel.findViewById(R.id.root);
@@ -768,7 +768,7 @@ public class CameraWindowService extends Service implements
 			openPanel();
 		}
 
-		private void loadTheme() {
+		private void initDragAndZoom() {
 			View header = mPreviewPanel.findViewById(R.id.lay);
 			header.setOnTouchListener(new View.OnTouchListener() {
 				int mode = NONE;
