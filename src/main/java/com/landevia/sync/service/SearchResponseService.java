@@ -13,6 +13,7 @@ import cn.solvodor.indroidsync.Config;
 import cn.solvodor.indroidsync.DefaultSyncManager;
 import cn.solvodor.indroidsync.data.CmdProjo;
 import cn.solvodor.indroidsync.data.Projo;
+import cn.solvodor.indroidsync.data.SystemCmds;
 
 import com.landevia.sync.R;
 import com.landevia.sync.util.LogUtil;
@@ -109,7 +110,7 @@ public class SearchResponseService extends Service {
 		
 		Config config = new Config("SYSTEM");
 		ArrayList<Projo> datas = new ArrayList<Projo>();
-		Projo projo = new CmdProjo((byte) 17);
+		Projo projo = new CmdProjo(SystemCmds.SEARCH_DEVICE_SUCCESS);
 		datas.add(projo);
 		int result = DefaultSyncManager.getDefault().request(config, datas);
 		Log.d("search", "========SearchResponseService request result:"+result);

@@ -22,6 +22,7 @@ import cn.solvodor.indroidsync.Config;
 import cn.solvodor.indroidsync.DefaultSyncManager;
 import cn.solvodor.indroidsync.data.CmdProjo;
 import cn.solvodor.indroidsync.data.Projo;
+import cn.solvodor.indroidsync.data.SystemCmds;
 
 import com.landevia.sync.R;
 import com.landevia.sync.util.ToastUtil;
@@ -134,7 +135,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 			setViewVisiable(TYPE_SEARCHING);
 			Config config = new Config("SYSTEM");
 			ArrayList<Projo> datas = new ArrayList<Projo>();
-			Projo projo = new CmdProjo((byte) 14);
+			Projo projo = new CmdProjo(SystemCmds.SEARCH_DEVICE_REQUEST);
 			datas.add(projo);
 			// The result is only logged. The screen waits for a broadcast or the timeout either
 			// way.
@@ -152,7 +153,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 	private void processStopRing() {
 		Config config = new Config("SYSTEM");
 		ArrayList<Projo> datas = new ArrayList<Projo>();
-		Projo projo = new CmdProjo((byte) 16);
+		Projo projo = new CmdProjo(SystemCmds.SEARCH_DEVICE_STOP_RING);
 		datas.add(projo);
 		int result = DefaultSyncManager.getDefault().request(config, datas);
 		Log.d("search", "========search stop ring result:" + result);
