@@ -171,11 +171,11 @@ public class NotifyControlService extends Service {
 		LogUtil.d("=== stateNew:"+stateNew+", stateOld:"+stateOld);
 		
 		// record the connect states, so the records can be uploaded later
-		if (stateOld==11&&!SearchWatchActivityTop()){
-			if (12 == stateNew){// connect success
+		if (stateOld==DefaultSyncManager.STATE_CONNECTING&&!SearchWatchActivityTop()){
+			if (DefaultSyncManager.STATE_CONNECTED == stateNew){// connect success
 				SettingConfig.saveConnectRecord(mContext, "1");
 				notifyUploadConnectRecord();
-			}else if(10==stateNew){// disconnect
+			}else if(DefaultSyncManager.STATE_DISCONNECTED==stateNew){// disconnect
 				SettingConfig.saveConnectRecord(mContext, "0");
 				notifyUploadConnectRecord();
 			}
@@ -183,9 +183,9 @@ public class NotifyControlService extends Service {
 			LogUtil.d("===SearchWatchActivity is top");
 		}
 
-		if(DefaultSyncManager.getDefault().getState()==12&& stateNew==12){
+		if(DefaultSyncManager.getDefault().getState()==DefaultSyncManager.STATE_CONNECTED&& stateNew==DefaultSyncManager.STATE_CONNECTED){
 	        showNotify();
-		}else if(stateNew==10){
+		}else if(stateNew==DefaultSyncManager.STATE_DISCONNECTED){
 			cancelNotify();
 		}
 	}

@@ -277,15 +277,15 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
         LogUtil.d("=======stateNew:" + stateNew + ", stateOld:" +stateOld);
         // The switch turns on only when both the broadcast's new state and the manager's current
         // state are 12, so a broadcast that no longer matches the manager does not flip it.
-        if (DefaultSyncManager.getDefault().getState() == 12
-                && stateNew == 12) {
+        if (DefaultSyncManager.getDefault().getState() == DefaultSyncManager.STATE_CONNECTED
+                && stateNew == DefaultSyncManager.STATE_CONNECTED) {
             setConnectSwitch(true);
 
             LogUtil.d("connect ....");
             cancelConnectProgress();
             ToastUtil.showShortToast(mContext, R.string.connect_success);
             mHandler.removeMessages(0);
-        } else if (stateNew == 10) {
+        } else if (stateNew == DefaultSyncManager.STATE_DISCONNECTED) {
             cancelBluetoothTip();
             cancelConnectProgress();
             setConnectSwitch(false);
