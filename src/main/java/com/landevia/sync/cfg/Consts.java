@@ -14,8 +14,8 @@ public class Consts {
 	/**
 	 * The two notification ids differ so that posting one never replaces the other.
 	 */
-	public final static int NOTIFY_ID = 0x1B59;
-	public final static int NOTIFY_UPDATE_ID = 0x1B5A;
+	public final static int NOTIFY_ID = 7001;
+	public final static int NOTIFY_UPDATE_ID = 7002;
 	/**
 	 * Ends with an open query parameter; callers append the package name.
 	 */

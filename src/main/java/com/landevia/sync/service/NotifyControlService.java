@@ -24,6 +24,7 @@ import cn.solvodor.indroidsync.DefaultSyncManager;
 
 import com.landevia.sync.R;
 import com.landevia.sync.activation.cfg.ActivationConfig;
+import com.landevia.sync.cfg.Consts;
 import com.landevia.sync.cfg.SettingConfig;
 import com.landevia.sync.ui.PrimaryActivity;
 import com.landevia.sync.util.ExitUtil;
@@ -254,7 +255,7 @@ public class NotifyControlService extends Service {
         builder.setContentIntent(getContentIntent());
         builder.setOngoing(true);
         Notification notification = builder.build();
-        getNotificationMgr().notify(7001, notification);
+        getNotificationMgr().notify(Consts.NOTIFY_ID, notification);
         notifyState = true;
 		startLooper();
 	}
@@ -262,7 +263,7 @@ public class NotifyControlService extends Service {
     private void cancelNotify() {
         try {
             if (notifyState) {
-                getNotificationMgr().cancel(7001);
+                getNotificationMgr().cancel(Consts.NOTIFY_ID);
             }
             notifyState = false;
         } catch (Exception e) {
