@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.landevia.sync.activation.util.PhoneUtils;
+import com.landevia.sync.cfg.Consts;
 import com.landevia.sync.cfg.SettingConfig;
 import com.landevia.sync.util.BindFailThread;
 import com.landevia.sync.util.LogUtil;
@@ -37,9 +38,9 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
 		long timeLast = SettingConfig.getLastUploadRecordTime(mContext);
 		
 		// upload at most once every 2 hours
-		if (timeNow - timeLast >  7200000L){
+		if (timeNow - timeLast >  Consts.TIME_GAP){
 			LogUtil.d("---upload connect record");
-			new BindFailThread(mContext,3000,
+			new BindFailThread(mContext,Consts.ERROR_CODE_CONNECT_RESULT,
 					SettingConfig.getConnextRecord(mContext)).start();
 		}else{
 			LogUtil.d("--- Time gap is less than 2 hours:"+(timeNow - timeLast));

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.landevia.sync.activation.cfg.ActivationConfig;
 import com.landevia.sync.activation.util.PhoneUtils;
+import com.landevia.sync.cfg.Consts;
 import com.landevia.sync.cfg.SettingConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -55,7 +56,7 @@ public class BindFailThread extends Thread {
 				boolean flag = mJsonObject.getBoolean("Info");
 				LogUtil.d("--- flag ---" + flag);
 				if(flag) {
-					if(errorCode == 3000) {
+					if(errorCode == Consts.ERROR_CODE_CONNECT_RESULT) {
 						SettingConfig.resetConnectRecord(mContext);
 						SettingConfig.saveLastUploadRecordTime(mContext,
 								System.currentTimeMillis());
@@ -93,19 +94,19 @@ public class BindFailThread extends Thread {
 
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://sync.vendor.example/Rest/WatchFacade/addMobileBindLog?format=json&");
-		if(1000 == errorCode) {
+		if(Consts.ERROR_CODE_WAO_FAIL == errorCode) {
 			builder.append("mobileSn=" + imeiNo + "&isOK=0&");
 			builder.append("Memo=" + memo + "&");
 			builder.append("mobileModel=" + mobileModel + "&");
 			builder.append("mobileSystem=" + mobileSystem + "&");
 			builder.append("errorCode=1000");
-		} else if(2000 == errorCode) {
+		} else if(Consts.ERROR_CODE_BIND_FAIL == errorCode) {
 			builder.append("mobileSn=" + imeiNo
 					+ "&mobileNo=" + phoneNo +"&isOK=0&");
 			builder.append("mobileModel=" + mobileModel + "&");
 			builder.append("mobileSystem=" + mobileSystem + "&");
 			builder.append("errorCode=2000");
-		} else if(3000 == errorCode) {
+		} else if(Consts.ERROR_CODE_CONNECT_RESULT == errorCode) {
 			String watchNo = ActivationConfig.getWatchSN(mContext);
 			builder.append("watchSn=" + watchNo + "&");
 			builder.append("mobileSn=" + imeiNo + "&mobileNo=" + phoneNo + "&isOK=1&");
