@@ -134,7 +134,7 @@ public class MsgQuickFeedbackSettingActivity extends BaseActivity implements Vie
         case 1:
             // Built with every PhoneColumn, though only state, name and phoneNumber are filled.
             Projo projo = new DefaultProjo(EnumSet.allOf(PhoneColumn.class), ProjoType.DATA);
-            projo.put(PhoneColumn.state, Integer.valueOf(30));
+            projo.put(PhoneColumn.state, QuickFeedBackConfig.SYNC_SMS_CODE);
             projo.put(PhoneColumn.name, "canned_response_pref_1");
             projo.put(PhoneColumn.phoneNumber, QuickFeedBackConfig.getResponse1(mContext));
             Config config1 = new Config("PHONE");
@@ -144,7 +144,7 @@ public class MsgQuickFeedbackSettingActivity extends BaseActivity implements Vie
             break;
         case 2:
             Projo projo1 = new DefaultProjo(EnumSet.allOf(PhoneColumn.class), ProjoType.DATA);
-            projo1.put(PhoneColumn.state, Integer.valueOf(30));
+            projo1.put(PhoneColumn.state, QuickFeedBackConfig.SYNC_SMS_CODE);
             projo1.put(PhoneColumn.name, "canned_response_pref_2");
             projo1.put(PhoneColumn.phoneNumber, QuickFeedBackConfig.getResponse2(mContext));
             Config config2 = new Config("PHONE");
@@ -154,7 +154,7 @@ public class MsgQuickFeedbackSettingActivity extends BaseActivity implements Vie
             break;
         case 3:
             Projo projo2 = new DefaultProjo(EnumSet.allOf(PhoneColumn.class), ProjoType.DATA);
-            projo2.put(PhoneColumn.state, Integer.valueOf(30));
+            projo2.put(PhoneColumn.state, QuickFeedBackConfig.SYNC_SMS_CODE);
             projo2.put(PhoneColumn.name, "canned_response_pref_3");
             projo2.put(PhoneColumn.phoneNumber, QuickFeedBackConfig.getResponse3(mContext));
             Config config3 = new Config("PHONE");
@@ -164,7 +164,7 @@ public class MsgQuickFeedbackSettingActivity extends BaseActivity implements Vie
             break;
         case 4:
             Projo projo3 = new DefaultProjo(EnumSet.allOf(PhoneColumn.class), ProjoType.DATA);
-            projo3.put(PhoneColumn.state, Integer.valueOf(30));
+            projo3.put(PhoneColumn.state, QuickFeedBackConfig.SYNC_SMS_CODE);
             projo3.put(PhoneColumn.name, "canned_response_pref_4");
             projo3.put(PhoneColumn.phoneNumber, QuickFeedBackConfig.getResponse4(mContext));
             Config config4 = new Config("PHONE");
