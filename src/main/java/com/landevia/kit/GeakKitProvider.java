@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import cn.solvodor.indroidsync.DefaultSyncManager;
+import cn.solvodor.indroidsync.PhoneEnviroment;
 
 /**
  * 向第三方提供手机同步状态和同步Module支持状态
@@ -61,7 +62,7 @@ public class GeakKitProvider extends ContentProvider {
 	private Cursor processKitSupport(){
 		MatrixCursor cursor = new MatrixCursor(new String[] { COL_KIT_SUPPORT });
 		int versionWatch = DefaultSyncManager.getDefault().getRemoteSyncVersion();
-		int versionPhone = 5;
+		int versionPhone = PhoneEnviroment.PROTOCOL_VERSION;
 		Log.d(KitModule.KIT,"versionWatch:"+versionWatch+", versionPhone:"+versionPhone);
 		int kitSupport = 0;
 		if ((versionWatch >= 5) && (versionPhone >= 5)) {
