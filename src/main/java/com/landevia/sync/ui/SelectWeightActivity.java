@@ -36,15 +36,15 @@ public class SelectWeightActivity extends BaseActivity implements
 		mContext = this;
 		mWheelAdapter = new NumericWheelAdapter(0, 9);
 		mWheelAdapter1 = new NumericWheelAdapter(0, 3);
-		parseHeight();
+		parseWeight();
 		initView();
 	}
 
 	/**
-	 * Despite its name, parseHeight reads the weight. For example, 68 gives w1 0, w2 6, w3 8. A
+	 * Splits the stored weight into digits, e.g. 68 gives w1 0, w2 6, w3 8. A
 	 * value of 400 or more gives w1 beyond the 0–3 wheel.
 	 */
-	private void parseHeight() {
+	private void parseWeight() {
 		int weight = SettingConfig.getWeight(mContext);
 		w2 = (weight / 10) % 10;
 		w1 = weight / 100;
@@ -76,10 +76,10 @@ public class SelectWeightActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// The wheels are recombined, e.g. 0, 6, 8 gives 0*100 + 6*10 + 8 = 68.
-		int h1 = wheel1.getCurrentItem();
-		int h2 = wheel2.getCurrentItem();
-		int h3 = wheel3.getCurrentItem();
-		int weight = h1 * 100 + h2 * 10 + h3;
+		int w1 = wheel1.getCurrentItem();
+		int w2 = wheel2.getCurrentItem();
+		int w3 = wheel3.getCurrentItem();
+		int weight = w1 * 100 + w2 * 10 + w3;
 		SettingConfig.saveWeight(mContext, weight);
 		finish();
 	}
