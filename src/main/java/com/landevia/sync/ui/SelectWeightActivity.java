@@ -26,16 +26,16 @@ public class SelectWeightActivity extends BaseActivity implements
 	private int w3;
 	private Context mContext;
 
-	private NumericWheelAdapter mWheelAdapter;
-	private NumericWheelAdapter mWheelAdapter1;
+	private NumericWheelAdapter mDigitAdapter;
+	private NumericWheelAdapter mHundredsAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_height_weight);
 		mContext = this;
-		mWheelAdapter = new NumericWheelAdapter(0, 9);
-		mWheelAdapter1 = new NumericWheelAdapter(0, 3);
+		mDigitAdapter = new NumericWheelAdapter(0, 9);
+		mHundredsAdapter = new NumericWheelAdapter(0, 3);
 		parseWeight();
 		initView();
 	}
@@ -56,17 +56,17 @@ public class SelectWeightActivity extends BaseActivity implements
 		titleBarView.setTitleText(R.string.weight_setting);
 
 		wheel1 = (WheelView) findViewById(R.id.wheel_1);
-		wheel1.setAdapter(mWheelAdapter1);
+		wheel1.setAdapter(mHundredsAdapter);
 		wheel1.setCurrentItem(w1);
 		wheel1.setCyclic(true);
 
 		wheel2 = (WheelView) findViewById(R.id.wheel_2);
-		wheel2.setAdapter(mWheelAdapter);
+		wheel2.setAdapter(mDigitAdapter);
 		wheel2.setCurrentItem(w2);
 		wheel2.setCyclic(true);
 
 		wheel3 = (WheelView) findViewById(R.id.wheel_3);
-		wheel3.setAdapter(mWheelAdapter);
+		wheel3.setAdapter(mDigitAdapter);
 		wheel3.setCurrentItem(w3);
 		wheel3.setCyclic(true);
 
