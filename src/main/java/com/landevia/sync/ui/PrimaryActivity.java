@@ -211,8 +211,8 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
             handleConnect();
             break;
         case R.id.primary_unbind:
-             Intent Intentunbind = new Intent(PrimaryActivity.this, ClearBindActivity.class);
-            startActivity(Intentunbind);
+             Intent intentUnbind = new Intent(PrimaryActivity.this, ClearBindActivity.class);
+            startActivity(intentUnbind);
             break;
         default:
             break;
