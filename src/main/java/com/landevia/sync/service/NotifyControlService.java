@@ -61,10 +61,10 @@ public class NotifyControlService extends Service {
         mContext = getApplicationContext();
         mNotificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intentf = new Intent(this, PrimaryActivity.class);
-        intentf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(this, PrimaryActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         contentIntent = PendingIntent.getActivity(mContext,
-                R.string.app_name, intentf,
+                R.string.app_name, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder = new NotificationCompat.Builder(mContext);
@@ -77,10 +77,10 @@ public class NotifyControlService extends Service {
 
     private PendingIntent getContentIntent() {
         if (null == contentIntent) {
-            Intent intentf = new Intent(this, PrimaryActivity.class);
-            intentf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(this, PrimaryActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent = PendingIntent.getActivity(mContext,
-                    R.string.app_name, intentf,
+                    R.string.app_name, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return contentIntent;
