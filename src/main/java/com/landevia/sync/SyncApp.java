@@ -85,13 +85,13 @@ public class SyncApp extends Application implements Enviroment.EnviromentCallbac
 
 		// registModule returning false only skips the log line; startup continues with the next
 		// module either way.
-		SystemModule mSystemModule = new SystemModule();
-		if (manager.registModule(mSystemModule)) {
+		SystemModule systemModule = new SystemModule();
+		if (manager.registModule(systemModule)) {
 			Log.i("Sync", "SystemModule is registed.");
 		}
 
-		KitModule mSdkModule = new KitModule();
-		if (manager.registModule(mSdkModule)) {
+		KitModule kitModule = new KitModule();
+		if (manager.registModule(kitModule)) {
 			Log.i("Sync", "SdkModule is registed.");
 		}
 
