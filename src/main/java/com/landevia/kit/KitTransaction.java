@@ -87,8 +87,8 @@ public class KitTransaction extends Transaction {
 		}
 		// 是否响玲
 		if (isTang) {
-			Ringtone mRingtone = RingtoneManager.getRingtone(mContext, Settings.System.DEFAULT_NOTIFICATION_URI);
-			mRingtone.play();
+			Ringtone ringtone = RingtoneManager.getRingtone(mContext, Settings.System.DEFAULT_NOTIFICATION_URI);
+			ringtone.play();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(title);
