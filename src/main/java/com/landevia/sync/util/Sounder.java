@@ -18,7 +18,7 @@ public class Sounder {
 		Uri alert = Settings.System.DEFAULT_RINGTONE_URI;  
 		mediaPlayer = MediaPlayer.create(context, alert);
 		AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		mVolume = (float) audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ;
+		mVolume = audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ;
 	}
 	
 	public Sounder(Context context, int resId) {
@@ -26,15 +26,15 @@ public class Sounder {
 		mContext = context;
 		mediaPlayer = MediaPlayer.create(context, resId);
 		AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		mVolume = (float) audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ;
+		mVolume = audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ;
 	}
 	
 	public void setVolume(int volume) {
-		 mVolume = (float) volume;
+		 mVolume = volume;
 	}
 	public void setVolumeToMax() {
 		AudioManager audiomanager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		mVolume = (float) audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ;
+		mVolume = audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ;
 	}
 
 	public void setLoop(boolean isLoop) {
