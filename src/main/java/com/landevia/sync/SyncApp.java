@@ -154,7 +154,7 @@ public class SyncApp extends Application implements Enviroment.EnviromentCallbac
 
 		// The calendar provider API is public only from API level 14, so older devices run without
 		// CalendarModule.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			CalendarModule calm = new CalendarModule();
 			if (manager.registModule(calm)) {
 				Log.i("Sync", "CalendarModule registed");
