@@ -85,13 +85,13 @@ public class SyncApp extends Application implements Enviroment.EnviromentCallbac
 
 		// registModule returning false only skips the log line; startup continues with the next
 		// module either way.
-		SystemModule mSystemModule = new SystemModule();
-		if (manager.registModule(mSystemModule)) {
+		SystemModule systemModule = new SystemModule();
+		if (manager.registModule(systemModule)) {
 			Log.i("Sync", "SystemModule is registed.");
 		}
 
-		KitModule mSdkModule = new KitModule();
-		if (manager.registModule(mSdkModule)) {
+		KitModule kitModule = new KitModule();
+		if (manager.registModule(kitModule)) {
 			Log.i("Sync", "SdkModule is registed.");
 		}
 
@@ -154,7 +154,7 @@ public class SyncApp extends Application implements Enviroment.EnviromentCallbac
 
 		// The calendar provider API is public only from API level 14, so older devices run without
 		// CalendarModule.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			CalendarModule calm = new CalendarModule();
 			if (manager.registModule(calm)) {
 				Log.i("Sync", "CalendarModule registed");

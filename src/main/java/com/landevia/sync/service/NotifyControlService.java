@@ -24,6 +24,7 @@ import cn.solvodor.indroidsync.DefaultSyncManager;
 
 import com.landevia.sync.R;
 import com.landevia.sync.activation.cfg.ActivationConfig;
+import com.landevia.sync.cfg.Consts;
 import com.landevia.sync.cfg.SettingConfig;
 import com.landevia.sync.ui.PrimaryActivity;
 import com.landevia.sync.util.ExitUtil;
@@ -60,10 +61,10 @@ public class NotifyControlService extends Service {
         mContext = getApplicationContext();
         mNotificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intentf = new Intent(this, PrimaryActivity.class);
-        intentf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(this, PrimaryActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         contentIntent = PendingIntent.getActivity(mContext,
-                R.string.app_name, intentf,
+                R.string.app_name, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder = new NotificationCompat.Builder(mContext);
@@ -76,10 +77,10 @@ public class NotifyControlService extends Service {
 
     private PendingIntent getContentIntent() {
         if (null == contentIntent) {
-            Intent intentf = new Intent(this, PrimaryActivity.class);
-            intentf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(this, PrimaryActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent = PendingIntent.getActivity(mContext,
-                    R.string.app_name, intentf,
+                    R.string.app_name, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return contentIntent;
@@ -171,11 +172,11 @@ public class NotifyControlService extends Service {
 		LogUtil.d("=== stateNew:"+stateNew+", stateOld:"+stateOld);
 		
 		// record the connect states, so the records can be uploaded later
-		if (stateOld==11&&!SearchWatchActivityTop()){
-			if (12 == stateNew){// connect success
+		if (stateOld==DefaultSyncManager.STATE_CONNECTING&&!SearchWatchActivityTop()){
+			if (DefaultSyncManager.STATE_CONNECTED == stateNew){// connect success
 				SettingConfig.saveConnectRecord(mContext, "1");
 				notifyUploadConnectRecord();
-			}else if(10==stateNew){// disconnect
+			}else if(DefaultSyncManager.STATE_DISCONNECTED==stateNew){// disconnect
 				SettingConfig.saveConnectRecord(mContext, "0");
 				notifyUploadConnectRecord();
 			}
@@ -183,9 +184,9 @@ public class NotifyControlService extends Service {
 			LogUtil.d("===SearchWatchActivity is top");
 		}
 
-		if(DefaultSyncManager.getDefault().getState()==12&& stateNew==12){
+		if(DefaultSyncManager.getDefault().getState()==DefaultSyncManager.STATE_CONNECTED&& stateNew==DefaultSyncManager.STATE_CONNECTED){
 	        showNotify();
-		}else if(stateNew==10){
+		}else if(stateNew==DefaultSyncManager.STATE_DISCONNECTED){
 			cancelNotify();
 		}
 	}
@@ -254,7 +255,7 @@ public class NotifyControlService extends Service {
         builder.setContentIntent(getContentIntent());
         builder.setOngoing(true);
         Notification notification = builder.build();
-        getNotificationMgr().notify(7001, notification);
+        getNotificationMgr().notify(Consts.NOTIFY_ID, notification);
         notifyState = true;
 		startLooper();
 	}
@@ -262,7 +263,7 @@ public class NotifyControlService extends Service {
     private void cancelNotify() {
         try {
             if (notifyState) {
-                getNotificationMgr().cancel(7001);
+                getNotificationMgr().cancel(Consts.NOTIFY_ID);
             }
             notifyState = false;
         } catch (Exception e) {

@@ -26,25 +26,25 @@ public class SelectWeightActivity extends BaseActivity implements
 	private int w3;
 	private Context mContext;
 
-	private NumericWheelAdapter mWheelAdapter;
-	private NumericWheelAdapter mWheelAdapter1;
+	private NumericWheelAdapter mDigitAdapter;
+	private NumericWheelAdapter mHundredsAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_height_weight);
 		mContext = this;
-		mWheelAdapter = new NumericWheelAdapter(0, 9);
-		mWheelAdapter1 = new NumericWheelAdapter(0, 3);
-		parseHeight();
+		mDigitAdapter = new NumericWheelAdapter(0, 9);
+		mHundredsAdapter = new NumericWheelAdapter(0, 3);
+		parseWeight();
 		initView();
 	}
 
 	/**
-	 * Despite its name, parseHeight reads the weight. For example, 68 gives w1 0, w2 6, w3 8. A
+	 * Splits the stored weight into digits, e.g. 68 gives w1 0, w2 6, w3 8. A
 	 * value of 400 or more gives w1 beyond the 0–3 wheel.
 	 */
-	private void parseHeight() {
+	private void parseWeight() {
 		int weight = SettingConfig.getWeight(mContext);
 		w2 = (weight / 10) % 10;
 		w1 = weight / 100;
@@ -56,17 +56,17 @@ public class SelectWeightActivity extends BaseActivity implements
 		titleBarView.setTitleText(R.string.weight_setting);
 
 		wheel1 = (WheelView) findViewById(R.id.wheel_1);
-		wheel1.setAdapter(mWheelAdapter1);
+		wheel1.setAdapter(mHundredsAdapter);
 		wheel1.setCurrentItem(w1);
 		wheel1.setCyclic(true);
 
 		wheel2 = (WheelView) findViewById(R.id.wheel_2);
-		wheel2.setAdapter(mWheelAdapter);
+		wheel2.setAdapter(mDigitAdapter);
 		wheel2.setCurrentItem(w2);
 		wheel2.setCyclic(true);
 
 		wheel3 = (WheelView) findViewById(R.id.wheel_3);
-		wheel3.setAdapter(mWheelAdapter);
+		wheel3.setAdapter(mDigitAdapter);
 		wheel3.setCurrentItem(w3);
 		wheel3.setCyclic(true);
 
@@ -76,10 +76,10 @@ public class SelectWeightActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// The wheels are recombined, e.g. 0, 6, 8 gives 0*100 + 6*10 + 8 = 68.
-		int h1 = wheel1.getCurrentItem();
-		int h2 = wheel2.getCurrentItem();
-		int h3 = wheel3.getCurrentItem();
-		int weight = h1 * 100 + h2 * 10 + h3;
+		int w1 = wheel1.getCurrentItem();
+		int w2 = wheel2.getCurrentItem();
+		int w3 = wheel3.getCurrentItem();
+		int weight = w1 * 100 + w2 * 10 + w3;
 		SettingConfig.saveWeight(mContext, weight);
 		finish();
 	}
